@@ -1,0 +1,38 @@
+/*
+ * Opens the shared data-store database through the device-protected storage context and creates
+ * the AppInfo table with two indexes. The IF NOT EXISTS clauses make creation harmless to repeat,
+ * and upgrading between schema versions leaves every table as it is.
+ */
+package com.amazon.identity.auth.device.datastore;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public final class AppInfoDatabaseHelper
+  extends MAPDataStoreHelper
+{
+  public static final String TAG = AppInfoDatabaseHelper.class.getName();
+  
+  @TargetApi(30)
+  public AppInfoDatabaseHelper(Context paramContext)
+  {
+    // The device-protected storage context lets the database be opened before the user first
+    // unlocks the device.
+    super(paramContext.createDeviceProtectedStorageContext());
+  }
+  
+  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  {
+    // PackageName must be unique and AppVariantId is the primary key, so a second row with either
+    // value already present is rejected.
+    paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS AppInfo (AppFamilyId TEXT NOT NULL, PackageName TEXT NOT NULL, AllowedScopes TEXT, GrantedPermissions TEXT, ClientId TEXT, AppVariantId TEXT,AuthzHost TEXT, ExchangeHost TEXT, Payload TEXT,UNIQUE (PackageName), PRIMARY KEY (AppVariantId))");
+    paramSQLiteDatabase.execSQL("CREATE INDEX IF NOT EXISTS app_info_index_pkg_name ON AppInfo (PackageName)");
+    paramSQLiteDatabase.execSQL("CREATE INDEX IF NOT EXISTS app_info_index_app_variant_id ON AppInfo (AppVariantId)");
+  }
+  
+  /**
+   * An empty upgrade means an existing AppInfo table keeps its current columns.
+   */
+  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {}
+}

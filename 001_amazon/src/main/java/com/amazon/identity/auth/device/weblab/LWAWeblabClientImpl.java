@@ -1,0 +1,249 @@
+package com.amazon.identity.auth.device.weblab;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.amazon.identity.auth.internal.MetricsHolder;
+import com.amazon.weblab.mobile.MobileWeblabClientFactory;
+import com.amazon.weblab.mobile.c;
+import com.amazon.weblab.mobile.k;
+import com.amazon.weblab.mobile.model.d;
+import com.amazon.weblab.mobile.settings.f;
+import com.amazon.weblab.mobile.settings.g;
+import com.amazon.weblab.mobile.settings.h;
+import com.amazon.weblab.mobile.settings.i;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.math.BigInteger;
+import java.util.Objects;
+import java.util.concurrent.Future;
+
+/**
+ * Shared weblab client for the Weblab constants; Weblab creates the one static instance while
+ * holding this class's lock.
+ */
+public class LWAWeblabClientImpl implements WeblabClient {
+
+    private static final String LWAWEBLABUID = "A21TJRUUN4KGV";
+    private static final String LWAWEBLAB_KEY = "YOUR_WEBLAB_APPLICATION_ID";
+    public static LWAWeblabClientImpl instance;
+    public static MetricsHolder metrics;
+
+    /**
+     * Null until supportWeblab first runs, then holds the probe result for the rest of the
+     * process.
+     */
+    public static volatile Boolean weblabSupported;
+
+    public final c weblabClient;
+
+    public LWAWeblabClientImpl(final Context context, final String appCont) {
+        metrics = MetricsHolder.initialize(context, appCont);
+        weblabClient = createWeblabClient(context, appCont);
+    }
+
+    /**
+     * Reads clientId as base 36 after removing '.', ',' and '-', in either letter case. Any other
+     * character, or nothing left after cleaning, throws NumberFormatException. Only the lowest 17
+     * decimal digits are kept, so different ids can give the same key. For "zz": 1295, padded to
+     * 17 digits, gives "000-0000000-0001295".
+     */
+    public static String generateSessionId(String clientId) {
+
+        final String cleanDeviceType = clientId.replaceAll("[.,-]", "");
+        final BigInteger deviceTypeNumber = new BigInteger(cleanDeviceType, 36);
+
+        String id = deviceTypeNumber.toString(10);
+
+        // keep at most the last 17 digits
+        id = id.substring(Math.max(0, id.length() - 17));
+
+        // pad to 17 digits and format as xxx-xxxxxxx-xxxxxxx (19 characters)
+        final StringBuilder sessionIdBuilder = new StringBuilder("00000000000000000");
+        // Right-aligns the digits in the zeros: for "1295", positions 13 to 17 are overwritten.
+        sessionIdBuilder.replace(Math.max(0, 17 - id.length()), 17, id);
+        sessionIdBuilder.insert(3, '-');
+        sessionIdBuilder.insert(11, '-');
+        // After the two inserts the builder is exactly 19 characters, so this takes all of it.
+        final String sessionId = sessionIdBuilder.substring(0, 19);
+
+        return sessionId;
+    }
+
+    /**
+     * Checks by reflection that the library classes and members this class uses are present. Any
+     * failure gives false, never an exception. Class names in the strings must match the imported
+     * classes, or the probe reports false. The result is cached, so the probe and its metric run
+     * once per process.
+     */
+    public static synchronized boolean supportWeblab() {
+        if (null != weblabSupported) {
+            return weblabSupported;
+        }
+
+        final String clientSettingsClass = "com.amazon.weblab.mobile.settings.f";
+        final String serviceSettingsClass = "com.amazon.weblab.mobile.settings.h";
+        final String mobileWeblabClientFactoryClass = "com.amazon.weblab.mobile.MobileWeblabClientFactory";
+
+        try {
+            final Class<?> clientSettingsClass4Reflection = Class.forName(clientSettingsClass);
+            clientSettingsClass4Reflection.getConstructor(String.class, String.class, String.class,
+                    g.class, String.class);
+
+            clientSettingsClass4Reflection.getMethod("addWeblab", String.class, String.class);
+
+            final Class<?> serviceSettingsClass4Reflection = Class.forName(serviceSettingsClass);
+            serviceSettingsClass4Reflection.getConstructor(String.class);
+            serviceSettingsClass4Reflection.getMethod("setEndpoint", i.class);
+            serviceSettingsClass4Reflection.getMethod("setUpdateAtInitEnabled", boolean.class);
+
+            final Class<?> mobileWeblabClientFactoryClass4Reflection = Class
+                    .forName(mobileWeblabClientFactoryClass);
+            mobileWeblabClientFactoryClass4Reflection.getMethod("createMobileWeblabClient",
+                    f.class, h.class, String.class, String.class,
+                    String.class, Context.class);
+
+            final String pendingTreatmentClass = "com.amazon.weblab.mobile.c";
+            final Class<?> PendingTreatmentClass = Class.forName(pendingTreatmentClass);
+            PendingTreatmentClass.getMethod("getWeblab", String.class);
+
+            final String mobileWeblabClientObjectClass = "com.amazon.weblab.mobile.b";
+            Class.forName(mobileWeblabClientObjectClass).getMethod("getTreatmentAndRecordTrigger");
+            Class.forName("com.amazon.weblab.mobile.d").getMethod("getTreatment");
+
+            weblabSupported = true;
+        } catch (final ClassNotFoundException e) {
+            weblabSupported = false;
+        } catch (final NoSuchMethodException e) {
+            weblabSupported = false;
+        } catch (final Exception e) {
+            weblabSupported = false;
+        }
+        // Recorded only on the probing call; cached calls return above.
+        MetricsHolder.metricsCollector.addMetricEvent(
+                String.format("%s = %b", "WeblabSupport", weblabSupported),
+                "LWA_LITE_SDK.WEBLAB_METRICS");
+        return weblabSupported;
+    }
+
+    /**
+     * The name must be a Weblab constant name. An unknown name returns C, not that constant's
+     * default. A null name throws NullPointerException, which is not caught here.
+     */
+    @Override
+    public String getTreatmentAndRecordTrigger(final String weblabString) {
+
+        Weblab weblab = null;
+
+        try {
+            weblab = Weblab.valueOf(weblabString);
+        } catch (final IllegalArgumentException e) {
+            MetricsHolder.metricsCollector.addMetricEvent("WeblabConversionError",
+                    "LWA_LITE_SDK.WEBLAB_METRICS");
+        }
+
+        if (Objects.isNull(weblab)) {
+            return Weblab.Treatment.C.name();
+        }
+
+        try {
+            // Blocks the calling thread until the trigger task ends. Interruption or task failure
+            // falls through to the default treatment.
+            final Future<?> triggerTask =
+                    ((com.amazon.weblab.mobile.f) weblabClient.a(weblab.getName()).a()).b;
+
+            if (triggerTask != null) {
+                final d updated = (d) triggerTask.get();
+
+                MetricsHolder.metricsCollector.addMetricEvent(
+                        String.format("%s = %s", "WeblabTriggerResult", updated),
+                        "LWA_LITE_SDK.WEBLAB_METRICS");
+            }
+
+            // Uses a fresh lookup made after the trigger wait, not the one above.
+            final String treatment =
+                    ((com.amazon.weblab.mobile.f) weblabClient.a(weblab.getName()).a()).a;
+            MetricsHolder.metricsCollector.addMetricEvent(
+                    String.format("%s = %s", "WeblabTreatmentResult", treatment),
+                    "LWA_LITE_SDK.WEBLAB_METRICS");
+            return treatment;
+
+        } catch (Exception e) {
+            // Any failure after the name is resolved returns this weblab's own default.
+            final String defaultTreatment = weblab.getDefaultTreatment().name();
+            MetricsHolder.metricsCollector.addMetricEvent("DefaultTreatment",
+                    "LWA_LITE_SDK.WEBLAB_METRICS");
+            return defaultTreatment;
+        }
+    }
+
+    /**
+     * deviceType becomes the primary key through generateSessionId, so the same character rules
+     * apply. A second call throws while an earlier client under the same identifier is still
+     * reachable.
+     */
+    public final c createWeblabClient(final Context context, final String deviceType) {
+        final String sdkVersion = "2.0.3";
+        final int androidVersion = Build.VERSION.SDK_INT;
+        final g os = g.ANDROID;
+        final String packageName = context.getApplicationContext().getPackageName();
+
+        final f settings = new f(LWAWEBLAB_KEY, packageName, sdkVersion + ".0",
+                os, Integer.toString(androidVersion), com.amazon.weblab.mobile.service.h.PROD);
+
+        // add weblabs
+        for (int index = 0; index < Weblab.values().length; index++) {
+            Weblab weblab = Weblab.values()[index];
+            settings.a(weblab.getName(), weblab.getDefaultTreatment().name());
+        }
+
+        // getDir normally creates the directory already; mkdirs only covers its absence.
+        final File dir = context.getApplicationContext().getDir("lwaweblab", Context.MODE_PRIVATE);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        final String dirName = dir.getAbsolutePath();
+
+        final h serviceSettings = new h(h.j_2, 1, 4, h.k, h.l, false, true, h.m, dirName);
+        serviceSettings.f = i.PROD;
+        serviceSettings.h = true;
+
+        final String primaryKey = generateSessionId(deviceType);
+        final String secondaryKey = LWAWEBLABUID;
+        final String customerId = null;
+        final Context applicationContext = context.getApplicationContext();
+
+        // Create the client and register it under the settings' identifier
+        final k client;
+        // The factory-class lock makes the uniqueness check and the registration one step. The
+        // registry holds weak references, so an entry whose client was collected does not block a
+        // new one.
+        synchronized (MobileWeblabClientFactory.class) {
+            if (MobileWeblabClientFactory.a.containsKey(settings.h)
+                    && MobileWeblabClientFactory.a.get(settings.h).get() != null) {
+                throw new IllegalArgumentException("attr must have a unique identifier");
+            }
+            if (applicationContext == null) {
+                throw new IllegalArgumentException("application context cannot be null");
+            }
+            final com.amazon.weblab.mobile.experimental.a[] flags =
+                    com.amazon.weblab.mobile.experimental.a.values();
+            final f clientSettings = new f(settings);
+            for (int index = 0; index < flags.length; index++) {
+                final com.amazon.weblab.mobile.experimental.a flag = flags[index];
+                clientSettings.a(flag.b(), flag.a());
+            }
+            final h clientServiceSettings = new h(serviceSettings.b, serviceSettings.c,
+                    serviceSettings.d, serviceSettings.a, serviceSettings.f, serviceSettings.g,
+                    serviceSettings.h, serviceSettings.a(), serviceSettings.e_3);
+            client = new k(clientSettings, clientServiceSettings, primaryKey, secondaryKey,
+                    customerId, applicationContext);
+            // Keyed by settings.h, the same identifier checked above.
+            MobileWeblabClientFactory.a.put(settings.h, new WeakReference<>(client));
+        }
+        MetricsHolder.metricsCollector.addMetricEvent("WeblabClientGenerated",
+                "LWA_LITE_SDK.WEBLAB_METRICS");
+        return client;
+    }
+}

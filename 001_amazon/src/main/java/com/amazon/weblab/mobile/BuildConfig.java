@@ -1,0 +1,4 @@
+package com.amazon.weblab.mobile;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.amazon.weblab.mobile;
+
+/**
+ * A weblab treatment.
+ */
+public interface Treatment {
+}

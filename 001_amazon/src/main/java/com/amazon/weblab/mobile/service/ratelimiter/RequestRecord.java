@@ -1,0 +1,66 @@
+package com.amazon.weblab.mobile.service.ratelimiter;
+
+import com.amazon.weblab.mobile.model.OptionalString;
+import com.amazon.weblab.mobile.model.SessionKey;
+import com.amazon.weblab.mobile.service.ResponseStatus;
+
+import java.util.Collection;
+
+/**
+ * Snapshot of one finished request. The timestamp is SystemClock.elapsedRealtime in milliseconds,
+ * so it is unaffected by wall-clock changes.
+ */
+public class RequestRecord {
+
+  public final SessionKey session;
+  public final OptionalString context;
+  public final Collection<String> weblabNames;
+  public final ResponseStatus error;
+  public final long timestamp;
+
+  public RequestRecord(final SessionKey session, final OptionalString context, final Collection<String> weblabNames,
+                       final ResponseStatus error, final long timestamp) {
+    this.session = session;
+    this.context = context;
+    this.weblabNames = weblabNames;
+    this.error = error;
+    this.timestamp = timestamp;
+  }
+
+  @Override
+  public boolean equals(final Object o) {
+    if (this == o) {
+      return true;
+    }
+    // Uses an exact class match, so a subclass instance is never equal to a RequestRecord.
+    if (o == null || RequestRecord.class != o.getClass()) {
+      return false;
+    }
+    final RequestRecord requestRecord = (RequestRecord) o;
+    if (timestamp != requestRecord.timestamp) {
+      return false;
+    }
+    // All object fields must be non-null. equals and hashCode dereference them without checks.
+    if (!session.equals(requestRecord.session)) {
+      return false;
+    }
+    if (!context.equals(requestRecord.context)) {
+      return false;
+    }
+    if (!weblabNames.equals(requestRecord.weblabNames)) {
+      return false;
+    }
+    return error == requestRecord.error;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = session.hashCode();
+    result = 31 * result + context.hashCode();
+    result = 31 * result + weblabNames.hashCode();
+    result = 31 * result + error.hashCode();
+    // Folds the 64-bit timestamp into 32 bits, as Long.hashCode does.
+    result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
+    return result;
+  }
+}
