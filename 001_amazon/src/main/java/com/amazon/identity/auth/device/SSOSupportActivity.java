@@ -45,7 +45,7 @@ public class SSOSupportActivity extends Activity implements AuthorizationManager
         } catch (Exception e) {
             metrics = MetricsHolder.initialize(this, "NA");
         }
-        metrics.collector.addMetricEvent("SSOActivityCreated", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
+        metrics.logger.addMetricEvent("SSOActivityCreated", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
         this.unbindTask = new Runnable() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class SSOSupportActivity extends Activity implements AuthorizationManager
         // The first resume is the initial display; later ones mean the user came back from another
         // screen.
         ++resumeCount;
-        metrics.collector.addMetricEvent("SSOActivityOnResume", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
+        metrics.logger.addMetricEvent("SSOActivityOnResume", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
         super.onResume();
         // From the third resume on, timings shrink. The message shows 0.5s in and the unbind
         // follows at 2s; on the second resume it is 7s then 10s.
@@ -104,14 +104,14 @@ public class SSOSupportActivity extends Activity implements AuthorizationManager
 
     @Override
     public void onBackPressed() {
-        metrics.collector.addMetricEvent("backPressed - SSO cancelled", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
-        metrics.collector.addMetricEvent("SSODropOff", "LWA_LITE_SDK.BUSINESS_METRICS");
+        metrics.logger.addMetricEvent("backPressed - SSO cancelled", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
+        metrics.logger.addMetricEvent("SSODropOff", "LWA_LITE_SDK.BUSINESS_METRICS");
         super.onBackPressed();
     }
 
     @Override
     public void finish() {
-        metrics.collector.addMetricEvent("finishCalled", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
+        metrics.logger.addMetricEvent("finishCalled", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
         super.finish();
     }
 
@@ -125,7 +125,7 @@ public class SSOSupportActivity extends Activity implements AuthorizationManager
                 textView.setVisibility(View.INVISIBLE);
             }
         });
-        metrics.collector.addMetricEvent("onAuthResultTriggered", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
+        metrics.logger.addMetricEvent("onAuthResultTriggered", "LWA_LITE_SDK.SSO_SUPPORT_ACTIVITY_OPERATION");
         finish();
     }
 }

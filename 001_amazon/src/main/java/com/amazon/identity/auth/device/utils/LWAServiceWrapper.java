@@ -46,14 +46,14 @@ public abstract class LWAServiceWrapper<Result> {
                     // No service available, try again.
                     continue;
                 }
-                metricsHelper.metricsCollector.addMetricEvent("RemoteAuthServiceFound", "LWA_LITE_SDK.AUTHORIZE_WITH_SERVICE");
+                metricsHelper.logger.addMetricEvent("RemoteAuthServiceFound", "LWA_LITE_SDK.AUTHORIZE_WITH_SERVICE");
                 result = doWithService(context, service);
                 // Done with the service, unbind it.
                 ThirdPartyServiceHelper.unbind(context);
                 return result;
             } catch (final RemoteException e) {
                 exception = e;
-                metricsHelper.metricsCollector.addMetricEvent("RemoteAuthServiceFound", "LWA_LITE_SDK.AUTHORIZE_WITH_SERVICE", "RemoteException", ExceptionUtils.getStackTrace(exception));
+                metricsHelper.logger.addMetricEvent("RemoteAuthServiceFound", "LWA_LITE_SDK.AUTHORIZE_WITH_SERVICE", "RemoteException", ExceptionUtils.getStackTrace(exception));
 
                 // Unbind the service so the next attempt binds it again.
                 ThirdPartyServiceHelper.unbind(context);

@@ -121,7 +121,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
             weblabSupported = false;
         }
         // Recorded only on the probing call; cached calls return above.
-        MetricsHolder.metricsCollector.addMetricEvent(
+        MetricsHolder.logger.addMetricEvent(
                 String.format("%s = %b", "WeblabSupport", weblabSupported),
                 "LWA_LITE_SDK.WEBLAB_METRICS");
         return weblabSupported;
@@ -139,7 +139,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
         try {
             weblab = Weblab.valueOf(weblabString);
         } catch (final IllegalArgumentException e) {
-            MetricsHolder.metricsCollector.addMetricEvent("WeblabConversionError",
+            MetricsHolder.logger.addMetricEvent("WeblabConversionError",
                     "LWA_LITE_SDK.WEBLAB_METRICS");
         }
 
@@ -156,7 +156,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
             if (triggerTask != null) {
                 final d updated = (d) triggerTask.get();
 
-                MetricsHolder.metricsCollector.addMetricEvent(
+                MetricsHolder.logger.addMetricEvent(
                         String.format("%s = %s", "WeblabTriggerResult", updated),
                         "LWA_LITE_SDK.WEBLAB_METRICS");
             }
@@ -164,7 +164,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
             // Uses a fresh lookup made after the trigger wait, not the one above.
             final String treatment =
                     ((com.amazon.weblab.mobile.f) weblabClient.a(weblab.getName()).a()).a;
-            MetricsHolder.metricsCollector.addMetricEvent(
+            MetricsHolder.logger.addMetricEvent(
                     String.format("%s = %s", "WeblabTreatmentResult", treatment),
                     "LWA_LITE_SDK.WEBLAB_METRICS");
             return treatment;
@@ -172,7 +172,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
         } catch (Exception e) {
             // Any failure after the name is resolved returns this weblab's own default.
             final String defaultTreatment = weblab.getDefaultTreatment().name();
-            MetricsHolder.metricsCollector.addMetricEvent("DefaultTreatment",
+            MetricsHolder.logger.addMetricEvent("DefaultTreatment",
                     "LWA_LITE_SDK.WEBLAB_METRICS");
             return defaultTreatment;
         }
@@ -242,7 +242,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
             // Keyed by settings.h, the same identifier checked above.
             MobileWeblabClientFactory.a.put(settings.h, new WeakReference<>(client));
         }
-        MetricsHolder.metricsCollector.addMetricEvent("WeblabClientGenerated",
+        MetricsHolder.logger.addMetricEvent("WeblabClientGenerated",
                 "LWA_LITE_SDK.WEBLAB_METRICS");
         return client;
     }

@@ -57,7 +57,7 @@ public enum Weblab {
                 // clientId only matters for the first creation; later ids are ignored.
                 if (LWAWeblabClientImpl.instance == null && context != null) {
                     LWAWeblabClientImpl.instance = new LWAWeblabClientImpl(context, clientId);
-                    MetricsHolder.metricsCollector.addMetricEvent("LWAWeblabClientImpl.getInstanceDone",
+                    MetricsHolder.logger.addMetricEvent("LWAWeblabClientImpl.getInstanceDone",
                             "LWA_LITE_SDK.WEBLAB_METRICS");
                 }
                 sharedClient = LWAWeblabClientImpl.instance;
