@@ -1,0 +1,7 @@
+package com.amazon.identity.auth.device.shared;
+
+/**
+ * Marks the listeners that the SDK's public calls accept.
+ */
+public interface APIListener {
+}
