@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class LocalDataTest {
         ProfileCodec.instance = null;
         app = RuntimeEnvironment.getApplication();
         db = DatabaseUtils.getDatabase(app);
+    }
+
+    @After
+    public void closeDatabase() {
+        db.close();
     }
 
     private void row(String table, Object... pairs) {
