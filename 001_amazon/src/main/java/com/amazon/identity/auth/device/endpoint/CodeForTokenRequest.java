@@ -8,24 +8,33 @@ import com.amazon.identity.auth.device.dataobject.AppInfo;
 import com.amazon.identity.auth.map.device.utils.MAPVersionInfo;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.RequestBuilder;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * The OAuth2 code-for-token request (grant type authorization_code), posted over HTTPS to the app's
@@ -89,15 +98,49 @@ public class CodeForTokenRequest implements APTokenRequest {
     }
 
     /**
-     * A client on the process's default TLS context, with the socket timeout set.
+     * A client on the process's default TLS context, with the socket timeout set. Its connections
+     * are opened by TlsSocketFactory: Android's framework holds its own copies of httpclient's TLS
+     * socket factory classes, which take the library's place at run time.
      */
     @Override
-    public void initializeHttp() throws AuthError {
-        try {
-            httpClient = HttpClients.custom().setSSLContext(SSLContext.getDefault())
-                    .setDefaultRequestConfig(RequestConfig.custom().setSocketTimeout(socketTimeout).build()).build();
-        } catch (final NoSuchAlgorithmException e) {
-            throw new AuthError("No TLS context", e, AuthError.ERROR_TYPE.ERROR_UNKNOWN);
+    public void initializeHttp() {
+        httpClient = HttpClients.custom()
+                .setConnectionManager(new BasicHttpClientConnectionManager(
+                        RegistryBuilder.<ConnectionSocketFactory>create().register("https", new TlsSocketFactory()).build()))
+                .setDefaultRequestConfig(RequestConfig.custom().setSocketTimeout(socketTimeout).build()).build();
+    }
+
+    /**
+     * Opens a TLS connection with the process's default context, checking the server's name as
+     * HTTPS does.
+     */
+    public static final class TlsSocketFactory implements ConnectionSocketFactory {
+        @Override
+        public Socket createSocket(final HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(final int connectTimeout, final Socket socket, final HttpHost host,
+                final InetSocketAddress remoteAddress, final InetSocketAddress localAddress, final HttpContext context)
+                throws IOException {
+            if (localAddress != null) {
+                socket.bind(localAddress);
+            }
+            socket.connect(remoteAddress, connectTimeout);
+            final SSLSocket tls;
+            try {
+                tls = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(socket, host.getHostName(),
+                        remoteAddress.getPort(), true);
+            } catch (final NoSuchAlgorithmException e) {
+                socket.close();
+                throw new IOException("No TLS context", e);
+            }
+            final SSLParameters parameters = tls.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            tls.setSSLParameters(parameters);
+            tls.startHandshake();
+            return tls;
         }
     }
 
