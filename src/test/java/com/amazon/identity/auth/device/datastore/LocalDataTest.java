@@ -133,6 +133,7 @@ public class LocalDataTest {
         assertTrue(appInfo.insert("AppInfo", null, values) > 0);
         values.put("AppVariantId", "v2");
         assertEquals(-1, appInfo.insert("AppInfo", null, values));
+        appInfo.close();
     }
 
     @Test
