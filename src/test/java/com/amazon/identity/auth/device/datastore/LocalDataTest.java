@@ -64,8 +64,8 @@ public class LocalDataTest {
         db.insertOrThrow(table, null, values);
     }
 
-    private Object first(BaseDataStore store, String where) {
-        try (Cursor cursor = db.query(store.getTableName(), store.getColumns(), where, null, null, null, null)) {
+    private Object first(BaseDataStore store, String where, String... args) {
+        try (Cursor cursor = db.query(store.getTableName(), store.getColumns(), where, args, null, null, null)) {
             cursor.moveToFirst();
             return store.fromCursor(cursor);
         }
@@ -99,7 +99,7 @@ public class LocalDataTest {
         ProfileDataStore store = ProfileDataStore.getInstance(app);
 
         assertNull(first(store, null));
-        assertNull(first(store, "AppId = 'none'"));
+        assertNull(first(store, "AppId = ?", "none"));
         assertNull(first(RequestedScopeDataStore.getInstance(app), null));
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Singleton holder of what the profile data's coding keeps for the app, in the "ProfileCodec"
- * preferences file.
+ * Singleton state of the profile data's coding, kept in the "ProfileCodec" preferences file, which
+ * clear() empties along with the other stores.
  */
 public final class ProfileCodec {
     public static ProfileCodec instance;
