@@ -1,18 +1,18 @@
 package com.amazon.weblab.mobile;
 
-import com.amazon.weblab.mobile.model.TriggerStatus;
+import com.amazon.weblab.mobile.model.AssignmentResult;
 
 import java.util.concurrent.Future;
 
 public class PendingTreatment implements Treatment {
     public String treatment;
-    public Future<TriggerStatus> trigger;
+    public Future<AssignmentResult> trigger;
 
     /**
      * Both arguments are required. treatment is checked first, so when both are null the message
      * names treatment.
      */
-    public PendingTreatment(String treatment, Future<TriggerStatus> trigger) throws IllegalArgumentException {
+    public PendingTreatment(String treatment, Future<AssignmentResult> trigger) throws IllegalArgumentException {
         if (treatment == null) {
             throw new IllegalArgumentException("treatment can't be null");
         } else if (trigger == null) {

@@ -1,7 +1,7 @@
 package com.amazon.weblab.mobile;
 
 import com.amazon.weblab.mobile.model.OptionalString;
-import com.amazon.weblab.mobile.model.TriggerStatus;
+import com.amazon.weblab.mobile.model.AssignmentResult;
 
 import java.util.concurrent.Callable;
 
@@ -20,11 +20,11 @@ public class TreatmentCallable implements Callable {
     public Object call() throws Exception {
         TreatmentHandle currentHandle = this.handle;
         if (currentHandle.treatment.isOverridden()) {
-            return TriggerStatus.OVERRIDDEN_LOCALLY;
+            return AssignmentResult.OVERRIDDEN_LOCALLY;
         }
         if (currentHandle.treatment.isAllocated()) {
             return currentHandle.service.fetchTreatment(currentHandle.treatment, currentHandle.sessionKey, new OptionalString(currentHandle.directedId.value));
         }
-        return TriggerStatus.OVERRIDDEN;
+        return AssignmentResult.OVERRIDDEN;
     }
 }

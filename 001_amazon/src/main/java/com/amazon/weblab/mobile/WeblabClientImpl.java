@@ -6,7 +6,7 @@ import com.amazon.weblab.mobile.metrics.ApplicationContextHolder;
 import com.amazon.weblab.mobile.model.MobileWeblabException;
 import com.amazon.weblab.mobile.model.OptionalString;
 import com.amazon.weblab.mobile.model.SessionKey;
-import com.amazon.weblab.mobile.model.TreatmentEntry;
+import com.amazon.weblab.mobile.model.Treatment;
 import com.amazon.weblab.mobile.repository.FileRepository;
 import com.amazon.weblab.mobile.repository.FileWeblabStorage;
 import com.amazon.weblab.mobile.repository.FlatBufferRepository;
@@ -15,12 +15,11 @@ import com.amazon.weblab.mobile.repository.RepositoryFactory;
 import com.amazon.weblab.mobile.repository.RepositoryType;
 import com.amazon.weblab.mobile.repository.WeblabRepository;
 import com.amazon.weblab.mobile.service.ClientMarker;
-import com.amazon.weblab.mobile.service.WeblabService;
 import com.amazon.weblab.mobile.service.WeblabServiceImpl;
 import com.amazon.weblab.mobile.service.ratelimiter.RateLimitedWeblabService;
 import com.amazon.weblab.mobile.cache.AbsoluteExpiryPolicy;
 import com.amazon.weblab.mobile.cache.CacheListener;
-import com.amazon.weblab.mobile.cache.CacheListener2;
+import com.amazon.weblab.mobile.cache.CachePolicyListener;
 import com.amazon.weblab.mobile.cache.NoOpCachePolicy;
 import com.amazon.weblab.mobile.cache.TtlCachePolicy;
 import com.amazon.weblab.mobile.settings.ClientSettings;
@@ -57,9 +56,9 @@ public class WeblabClientImpl implements WeblabClient {
     public ServiceSettings serviceSettings;
     public SessionKey sessionKey;
     public OptionalString directedId;
-    public ConcurrentHashMap<String, TreatmentEntry> memoryTreatments;
+    public ConcurrentHashMap<String, Treatment> memoryTreatments;
     public ExecutorService executor;
-    public WeblabService service;
+    public com.amazon.weblab.mobile.service.WeblabClient service;
     /**
      * The write lock guards repository mutation; the read lock guards reads and saves.
      */
@@ -70,11 +69,15 @@ public class WeblabClientImpl implements WeblabClient {
     public volatile Future<Boolean> updateFuture;
 
     public class ServiceCallbackBridge implements ClientMarker {
+        public final WeblabClientImpl client = WeblabClientImpl.this;
+
         public ServiceCallbackBridge() {
         }
     }
 
-    public class CacheCallbackBridge implements CacheListener2 {
+    public class CacheCallbackBridge implements CachePolicyListener {
+        public final WeblabClientImpl client = WeblabClientImpl.this;
+
         public CacheCallbackBridge() {
         }
     }
@@ -223,8 +226,8 @@ public class WeblabClientImpl implements WeblabClient {
      * Default entry for a registered weblab: the fixed default version string, zero numeric
      * fields, not overridden, and stamped with the current time.
      */
-    public final TreatmentEntry createEntry(String weblabId, String treatment) {
-        TreatmentEntry entry = new TreatmentEntry(weblabId, treatment, "com.amazon.weblab.mobile.version.Default", 0L, 0L, false, System.currentTimeMillis());
+    public final Treatment createEntry(String weblabId, String treatment) {
+        Treatment entry = new Treatment(weblabId, treatment, "com.amazon.weblab.mobile.version.Default", 0L, 0L, false, System.currentTimeMillis());
         entry.overridden = false;
         return entry;
     }
@@ -234,7 +237,7 @@ public class WeblabClientImpl implements WeblabClient {
      * write lock, but saving holds only the read lock, so readers are not blocked during the write
      * to storage.
      */
-    public final void updateRepository(SessionKey sessionKey, OptionalString directedId, Map<String, TreatmentEntry> treatments) throws MobileWeblabException {
+    public final void updateRepository(SessionKey sessionKey, OptionalString directedId, Map<String, Treatment> treatments) throws MobileWeblabException {
         boolean shouldSave = false;
         this.lock.writeLock().lock();
         try {
@@ -281,7 +284,7 @@ public class WeblabClientImpl implements WeblabClient {
             if (applicationVersion == null || applicationVersion.isEmpty()) {
                 throw new IllegalArgumentException("applicationVersion can't be null nor empty");
             }
-            ((PersistentWeblabRepository) this.repository).applicationVersion = applicationVersion;
+            ((PersistentWeblabRepository) this.repository).appVersion = applicationVersion;
             return;
         }
         // Built before the reset below so cached entries survive it. A weblab missing from the
@@ -292,7 +295,7 @@ public class WeblabClientImpl implements WeblabClient {
             if (!((PersistentWeblabRepository) this.repository).treatments.containsKey(weblabEntry.getKey()) || !cacheHit) {
                 hashMap.put(weblabEntry.getKey(), createEntry(weblabEntry.getKey(), weblabEntry.getValue()));
             } else {
-                TreatmentEntry treatment = ((PersistentWeblabRepository) this.repository).getTreatment(weblabEntry.getKey());
+                Treatment treatment = ((PersistentWeblabRepository) this.repository).getTreatment(weblabEntry.getKey());
                 treatment.timestamp = Calendar.getInstance().getTimeInMillis();
                 hashMap.put(weblabEntry.getKey(), treatment);
             }
@@ -311,7 +314,7 @@ public class WeblabClientImpl implements WeblabClient {
         if (applicationVersion == null || applicationVersion.isEmpty()) {
             throw new IllegalArgumentException("applicationVersion can't be null nor empty");
         }
-        ((PersistentWeblabRepository) this.repository).applicationVersion = applicationVersion;
+        ((PersistentWeblabRepository) this.repository).appVersion = applicationVersion;
         ((PersistentWeblabRepository) this.repository).update(hashMap, this.directedId);
     }
 
@@ -360,7 +363,7 @@ public class WeblabClientImpl implements WeblabClient {
                         OptionalString currentDirectedId = new OptionalString(weblabClientImpl.directedId.value);
                         // A failure from the fetch or the save leaves call and completes the
                         // future exceptionally, with no retry.
-                        Map<String, TreatmentEntry> map = weblabClientImpl.service.fetchAssignments(currentSessionKey, currentDirectedId, Collections.unmodifiableMap(((ClientSettingsImpl) weblabClientImpl.clientSettings).weblabs).keySet()).treatments;
+                        Map<String, Treatment> map = weblabClientImpl.service.fetchAssignments(currentSessionKey, currentDirectedId, Collections.unmodifiableMap(((ClientSettingsImpl) weblabClientImpl.clientSettings).weblabs).keySet()).assignments;
                         weblabClientImpl.updateRepository(currentSessionKey, currentDirectedId, map);
                     } while (size != Collections.unmodifiableMap(((ClientSettingsImpl) weblabClientImpl.clientSettings).weblabs).size());
                     TestUtils.isTestMode();
@@ -386,14 +389,14 @@ public class WeblabClientImpl implements WeblabClient {
         } else if (weblabId.isEmpty()) {
             throw new IllegalArgumentException("weblabName can't be empty");
         } else if (Collections.unmodifiableMap(((ClientSettingsImpl) this.clientSettings).weblabs).containsKey(weblabId)) {
-            TreatmentEntry memoryTreatment = this.memoryTreatments.get(weblabId);
+            Treatment memoryTreatment = this.memoryTreatments.get(weblabId);
             if (memoryTreatment != null) {
                 return new TreatmentHandle(memoryTreatment, this.sessionKey, this.directedId, this.executor, this.service, ((ClientSettingsImpl) this.clientSettings).identifier);
             }
             // A registered weblab missing from the repository is seeded with its registered
             // default treatment. The change is kept in memory only and not saved.
             if (!((PersistentWeblabRepository) this.repository).treatments.containsKey(weblabId)) {
-                Map<String, TreatmentEntry> deletedTreatment = new HashMap<>();
+                Map<String, Treatment> deletedTreatment = new HashMap<>();
                 deletedTreatment.put(weblabId, createEntry(weblabId, (String) Collections.unmodifiableMap(((ClientSettingsImpl) this.clientSettings).weblabs).get(weblabId)));
                 this.lock.writeLock().lock();
                 try {
@@ -405,7 +408,7 @@ public class WeblabClientImpl implements WeblabClient {
             // Read under the read lock so an update in progress is never seen half applied.
             this.lock.readLock().lock();
             try {
-                TreatmentEntry storedTreatment = ((PersistentWeblabRepository) this.repository).getTreatment(weblabId);
+                Treatment storedTreatment = ((PersistentWeblabRepository) this.repository).getTreatment(weblabId);
                 return new TreatmentHandle(storedTreatment, this.sessionKey, this.directedId, this.executor, this.service, ((ClientSettingsImpl) this.clientSettings).identifier);
             } finally {
                 this.lock.readLock().unlock();

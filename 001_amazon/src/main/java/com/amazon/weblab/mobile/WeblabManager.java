@@ -65,7 +65,7 @@ public final class WeblabManager implements WeblabClient {
                         new FailedFuture<>(new MobileWeblabException("Weblab " + weblabName + " does not have a valid name"));
 
                 @Override
-                public TreatmentAndResult getTreatment() throws RejectedExecutionException {
+                public Treatment getTreatment() throws RejectedExecutionException {
                     String treatment = overrides.get(weblabName);
                     if (treatment.equals("")) {
                         treatment = Collections.unmodifiableMap(settings.weblabs).get(weblabName);

@@ -174,7 +174,7 @@ public class PersistentWeblabRepository implements WeblabRepository {
         // Treatment objects are shared, so timestamps set below also change the in-memory
         // treatments.
         StoredState state = new StoredState(appVersion, new SessionKey(sessionInfo.session,
-                sessionInfo.marketPlaceId), new HashMap<>(treatments));
+                sessionInfo.marketplace), new HashMap<>(treatments));
 
         try {
             // The timestamp should be the first time this weblab was saved

@@ -65,7 +65,7 @@ public class RequestParams
   this.os = attributes.getOsName().toString();
   this.osVersion = attributes.getOsVersion();
   this.extraParams = attributes.getOverrides();
-  this.stage = attributes.getStage();
+  this.stage = attributes.getDeviceInfo();
  }
 
  public Map<String, String> getHeaders() {

@@ -41,7 +41,7 @@ public class WeblabResponse {
            "application/json"));
   }
   cacheTtl = parseCacheControl(headers);
-  assignments = com.amazon.identity.auth.device.dataobject.a.a(payload);
+  assignments = com.amazon.identity.auth.device.dataobject.WeblabParser.parseWeblabs(payload);
  }
 
  /**

@@ -1,7 +1,7 @@
 package com.amazon.weblab.mobile.service;
 
 import com.amazon.weblab.mobile.experimental.PlatformWeblabsGlobalState;
-import com.amazon.weblab.mobile.internal.ServiceListener;
+import com.amazon.weblab.mobile.WeblabClientImpl;
 import com.amazon.weblab.mobile.model.AssignmentResult;
 import com.amazon.weblab.mobile.model.MobileWeblabException;
 import com.amazon.weblab.mobile.model.OptionalString;
@@ -74,7 +74,7 @@ public class WeblabServiceImpl implements WeblabClient {
   assignmentCache = new AssignmentCache(clientSettingsImpl.getIdentifier());
   urlBuilder = new EndpointResolver();
   // The same client identifier keys the assignment cache and is passed to every parsed response.
-  executor = new RequestExecutor(serviceSettingsImpl.getMaxNumOfRetries(), clientSettingsImpl.getIdentifier());
+  executor = new RequestExecutor(serviceSettingsImpl.maxRetries, clientSettingsImpl.getIdentifier());
  }
 
  @Override
@@ -128,10 +128,10 @@ public class WeblabServiceImpl implements WeblabClient {
   AssignmentResult triggerResult = sendTriggerRecord(treatment, key, identifier);
   if (triggerResult == AssignmentResult.SUCCESSFUL) {
    AssignmentCache cache = assignmentCache;
-   String cacheKey = cache.getCacheKey(key, identifier, treatment);
+   String cacheKey = cache.buildKey(key, identifier, treatment);
    // The time is stored only on success. A failed or rejected trigger is therefore sent again on
    // the next call.
-   cache.triggerTimes.put(cacheKey, Calendar.getInstance().getTimeInMillis());
+   cache.timestamps.put(cacheKey, Calendar.getInstance().getTimeInMillis());
   }
   long now = System.currentTimeMillis();
   List<Treatment> treatmentList = null;
@@ -239,10 +239,10 @@ public class WeblabServiceImpl implements WeblabClient {
     ClientMarker serviceListener = listener;
     Map<String, Treatment> correctedAssignments =
             buildAssignments(Collections.singleton(treatment.weblab), assignments, rawResponse.cacheTtl).assignments;
-    // The listener must be a ServiceListener, or this cast throws ClassCastException.
-    ServiceListener callback = (ServiceListener) serviceListener;
+    // The listener must be a ServiceCallbackBridge, or this cast throws ClassCastException.
+    WeblabClientImpl.ServiceCallbackBridge callback = (WeblabClientImpl.ServiceCallbackBridge) serviceListener;
     try {
-     callback.client.onWeblabsRetrieved(key, directedId, correctedAssignments);
+     callback.client.updateRepository(key, directedId, correctedAssignments);
     } catch (MobileWeblabException e) {
      // Errors while updating the assignments are ignored.
     }

@@ -1,6 +1,6 @@
 package com.amazon.identity.auth.device.dataobject;
 
-import com.amazon.weblab.mobile.service.Treatment;
+import com.amazon.weblab.mobile.service.ServiceTreatment;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public final class WeblabParser
    {
       try
       {
-         Map<String, Treatment> weblabs = new HashMap<String, Treatment>();
+         Map<String, ServiceTreatment> weblabs = new HashMap<String, ServiceTreatment>();
          
          JSONObject jsonObj = new JSONObject(json);
          JSONObject invalidWeblabs = jsonObj.getJSONObject("InvalidWeblabs");
@@ -50,7 +50,7 @@ public final class WeblabParser
             String reason = invalidWeblabs.getString(name);
             
             // Invalid weblabs get no treatment or allocation version and never trigger.
-            weblabs.put(name, new Treatment(name, null, null, false));
+            weblabs.put(name, new ServiceTreatment(name, null, null, false));
             
             String errorMessage = "[ERROR] Invalid weblab detected: " + name + " - " + reason;
          }
@@ -83,7 +83,7 @@ public final class WeblabParser
             // whole parse.
             boolean mayTrigger = treatmentJson.getBoolean("MayTrigger");
             
-            weblabs.put(name, new Treatment(name, treatment, allocationVersion, mayTrigger));
+            weblabs.put(name, new ServiceTreatment(name, treatment, allocationVersion, mayTrigger));
          }
          
          return weblabs;

@@ -5,13 +5,18 @@ import android.os.Build;
 
 import com.amazon.identity.auth.internal.MetricsHolder;
 import com.amazon.weblab.mobile.MobileWeblabClientFactory;
-import com.amazon.weblab.mobile.c;
-import com.amazon.weblab.mobile.k;
-import com.amazon.weblab.mobile.model.d;
-import com.amazon.weblab.mobile.settings.f;
-import com.amazon.weblab.mobile.settings.g;
-import com.amazon.weblab.mobile.settings.h;
-import com.amazon.weblab.mobile.settings.i;
+import com.amazon.weblab.mobile.PendingTreatment;
+import com.amazon.weblab.mobile.WeblabManager;
+import com.amazon.weblab.mobile.model.AssignmentResult;
+import com.amazon.weblab.mobile.settings.ClientSettingsImpl;
+import com.amazon.weblab.mobile.settings.OsName;
+import com.amazon.weblab.mobile.settings.ServiceSettingsImpl;
+import com.amazon.weblab.mobile.settings.Endpoint;
+
+import com.amazon.weblab.mobile.repository.RepositoryType;
+import com.amazon.weblab.mobile.settings.CacheType;
+import com.amazon.weblab.mobile.settings.ServiceSettings;
+import com.amazon.weblab.mobile.settings.TimeSpan;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -36,7 +41,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
      */
     public static volatile Boolean weblabSupported;
 
-    public final c weblabClient;
+    public final com.amazon.weblab.mobile.WeblabClient weblabClient;
 
     public LWAWeblabClientImpl(final Context context, final String appCont) {
         metrics = MetricsHolder.initialize(context, appCont);
@@ -82,35 +87,33 @@ public class LWAWeblabClientImpl implements WeblabClient {
             return weblabSupported;
         }
 
-        final String clientSettingsClass = "com.amazon.weblab.mobile.settings.f";
-        final String serviceSettingsClass = "com.amazon.weblab.mobile.settings.h";
+        final String clientSettingsClass = "com.amazon.weblab.mobile.settings.ClientSettingsImpl";
+        final String serviceSettingsClass = "com.amazon.weblab.mobile.settings.ServiceSettingsImpl";
         final String mobileWeblabClientFactoryClass = "com.amazon.weblab.mobile.MobileWeblabClientFactory";
 
         try {
             final Class<?> clientSettingsClass4Reflection = Class.forName(clientSettingsClass);
             clientSettingsClass4Reflection.getConstructor(String.class, String.class, String.class,
-                    g.class, String.class);
+                    OsName.class, String.class, com.amazon.weblab.mobile.service.Environment.class);
 
             clientSettingsClass4Reflection.getMethod("addWeblab", String.class, String.class);
 
             final Class<?> serviceSettingsClass4Reflection = Class.forName(serviceSettingsClass);
-            serviceSettingsClass4Reflection.getConstructor(String.class);
-            serviceSettingsClass4Reflection.getMethod("setEndpoint", i.class);
-            serviceSettingsClass4Reflection.getMethod("setUpdateAtInitEnabled", boolean.class);
+            serviceSettingsClass4Reflection.getConstructor(TimeSpan.class, int.class, int.class, CacheType.class, Endpoint.class, boolean.class, boolean.class, RepositoryType.class, String.class);
+            serviceSettingsClass4Reflection.getField("environment");
+            serviceSettingsClass4Reflection.getField("offlineMode");
 
             final Class<?> mobileWeblabClientFactoryClass4Reflection = Class
                     .forName(mobileWeblabClientFactoryClass);
-            mobileWeblabClientFactoryClass4Reflection.getMethod("createMobileWeblabClient",
-                    f.class, h.class, String.class, String.class,
-                    String.class, Context.class);
+            mobileWeblabClientFactoryClass4Reflection.getField("a");
 
-            final String pendingTreatmentClass = "com.amazon.weblab.mobile.c";
+            final String pendingTreatmentClass = "com.amazon.weblab.mobile.WeblabClient";
             final Class<?> PendingTreatmentClass = Class.forName(pendingTreatmentClass);
-            PendingTreatmentClass.getMethod("getWeblab", String.class);
+            PendingTreatmentClass.getMethod("getTreatmentSource", String.class);
 
-            final String mobileWeblabClientObjectClass = "com.amazon.weblab.mobile.b";
-            Class.forName(mobileWeblabClientObjectClass).getMethod("getTreatmentAndRecordTrigger");
-            Class.forName("com.amazon.weblab.mobile.d").getMethod("getTreatment");
+            final String mobileWeblabClientObjectClass = "com.amazon.weblab.mobile.WeblabManager";
+            Class.forName(mobileWeblabClientObjectClass).getConstructor(ClientSettingsImpl.class, ServiceSettings.class, String.class, String.class, String.class, Context.class);
+            Class.forName("com.amazon.weblab.mobile.TreatmentSource").getMethod("getTreatment");
 
             weblabSupported = true;
         } catch (final ClassNotFoundException e) {
@@ -151,10 +154,10 @@ public class LWAWeblabClientImpl implements WeblabClient {
             // Blocks the calling thread until the trigger task ends. Interruption or task failure
             // falls through to the default treatment.
             final Future<?> triggerTask =
-                    ((com.amazon.weblab.mobile.f) weblabClient.a(weblab.getName()).a()).b;
+                    ((PendingTreatment) weblabClient.getTreatmentSource(weblab.getName()).getTreatment()).trigger;
 
             if (triggerTask != null) {
-                final d updated = (d) triggerTask.get();
+                final AssignmentResult updated = (AssignmentResult) triggerTask.get();
 
                 MetricsHolder.logger.addMetricEvent(
                         String.format("%s = %s", "WeblabTriggerResult", updated),
@@ -163,7 +166,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
 
             // Uses a fresh lookup made after the trigger wait, not the one above.
             final String treatment =
-                    ((com.amazon.weblab.mobile.f) weblabClient.a(weblab.getName()).a()).a;
+                    ((PendingTreatment) weblabClient.getTreatmentSource(weblab.getName()).getTreatment()).treatment;
             MetricsHolder.logger.addMetricEvent(
                     String.format("%s = %s", "WeblabTreatmentResult", treatment),
                     "LWA_LITE_SDK.WEBLAB_METRICS");
@@ -183,19 +186,19 @@ public class LWAWeblabClientImpl implements WeblabClient {
      * apply. A second call throws while an earlier client under the same identifier is still
      * reachable.
      */
-    public final c createWeblabClient(final Context context, final String deviceType) {
+    public final com.amazon.weblab.mobile.WeblabClient createWeblabClient(final Context context, final String deviceType) {
         final String sdkVersion = "2.0.3";
         final int androidVersion = Build.VERSION.SDK_INT;
-        final g os = g.ANDROID;
+        final OsName os = OsName.ANDROID;
         final String packageName = context.getApplicationContext().getPackageName();
 
-        final f settings = new f(LWAWEBLAB_KEY, packageName, sdkVersion + ".0",
-                os, Integer.toString(androidVersion), com.amazon.weblab.mobile.service.h.PROD);
+        final ClientSettingsImpl settings = new ClientSettingsImpl(LWAWEBLAB_KEY, packageName, sdkVersion + ".0",
+                os, Integer.toString(androidVersion), com.amazon.weblab.mobile.service.Environment.PROD);
 
         // add weblabs
         for (int index = 0; index < Weblab.values().length; index++) {
             Weblab weblab = Weblab.values()[index];
-            settings.a(weblab.getName(), weblab.getDefaultTreatment().name());
+            settings.addWeblab(weblab.getName(), weblab.getDefaultTreatment().name());
         }
 
         // getDir normally creates the directory already; mkdirs only covers its absence.
@@ -205,9 +208,9 @@ public class LWAWeblabClientImpl implements WeblabClient {
         }
         final String dirName = dir.getAbsolutePath();
 
-        final h serviceSettings = new h(h.j_2, 1, 4, h.k, h.l, false, true, h.m, dirName);
-        serviceSettings.f = i.PROD;
-        serviceSettings.h = true;
+        final ServiceSettingsImpl serviceSettings = new ServiceSettingsImpl(ServiceSettingsImpl.DEFAULT_DURATION, 1, 4, ServiceSettingsImpl.DEFAULT_MODE, ServiceSettingsImpl.DEFAULT_ENVIRONMENT, false, true, ServiceSettingsImpl.DEFAULT_STORAGE, dirName);
+        serviceSettings.environment = Endpoint.PROD;
+        serviceSettings.offlineMode = true;
 
         final String primaryKey = generateSessionId(deviceType);
         final String secondaryKey = LWAWEBLABUID;
@@ -215,32 +218,32 @@ public class LWAWeblabClientImpl implements WeblabClient {
         final Context applicationContext = context.getApplicationContext();
 
         // Create the client and register it under the settings' identifier
-        final k client;
+        final WeblabManager client;
         // The factory-class lock makes the uniqueness check and the registration one step. The
         // registry holds weak references, so an entry whose client was collected does not block a
         // new one.
         synchronized (MobileWeblabClientFactory.class) {
-            if (MobileWeblabClientFactory.a.containsKey(settings.h)
-                    && MobileWeblabClientFactory.a.get(settings.h).get() != null) {
+            if (MobileWeblabClientFactory.a.containsKey(settings.identifier)
+                    && MobileWeblabClientFactory.a.get(settings.identifier).get() != null) {
                 throw new IllegalArgumentException("attr must have a unique identifier");
             }
             if (applicationContext == null) {
                 throw new IllegalArgumentException("application context cannot be null");
             }
-            final com.amazon.weblab.mobile.experimental.a[] flags =
-                    com.amazon.weblab.mobile.experimental.a.values();
-            final f clientSettings = new f(settings);
+            final com.amazon.weblab.mobile.experimental.ExperimentFlag[] flags =
+                    com.amazon.weblab.mobile.experimental.ExperimentFlag.values();
+            final ClientSettingsImpl clientSettings = new ClientSettingsImpl(settings);
             for (int index = 0; index < flags.length; index++) {
-                final com.amazon.weblab.mobile.experimental.a flag = flags[index];
-                clientSettings.a(flag.b(), flag.a());
+                final com.amazon.weblab.mobile.experimental.ExperimentFlag flag = flags[index];
+                clientSettings.addWeblab(flag.getWeblabName(), flag.getClientName());
             }
-            final h clientServiceSettings = new h(serviceSettings.b, serviceSettings.c,
-                    serviceSettings.d, serviceSettings.a, serviceSettings.f, serviceSettings.g,
-                    serviceSettings.h, serviceSettings.a(), serviceSettings.e_3);
-            client = new k(clientSettings, clientServiceSettings, primaryKey, secondaryKey,
-                    customerId, applicationContext);
-            // Keyed by settings.h, the same identifier checked above.
-            MobileWeblabClientFactory.a.put(settings.h, new WeakReference<>(client));
+            final ServiceSettingsImpl clientServiceSettings = new ServiceSettingsImpl(serviceSettings.duration, serviceSettings.cacheSize,
+                    serviceSettings.maxRetries, serviceSettings.mode, serviceSettings.environment, serviceSettings.loggingEnabled,
+                    serviceSettings.offlineMode, serviceSettings.getRepository(), serviceSettings.directory);
+            client = new WeblabManager(clientSettings, clientServiceSettings, primaryKey, customerId,
+                    secondaryKey, applicationContext);
+            // Keyed by settings.identifier, the same identifier checked above.
+            MobileWeblabClientFactory.a.put(settings.identifier, new WeakReference<>(client));
         }
         MetricsHolder.logger.addMetricEvent("WeblabClientGenerated",
                 "LWA_LITE_SDK.WEBLAB_METRICS");

@@ -9,7 +9,7 @@ import com.amazon.weblab.mobile.model.SessionKey;
 import com.amazon.weblab.mobile.model.Treatment;
 import com.amazon.weblab.mobile.service.ResponseStatus;
 import com.amazon.weblab.mobile.service.ThrottledException;
-import com.amazon.weblab.mobile.service.UrlException;
+import com.amazon.weblab.mobile.service.ServerErrorException;
 import com.amazon.weblab.mobile.service.WeblabAssignments;
 import com.amazon.weblab.mobile.service.WeblabClient;
 
@@ -154,8 +154,8 @@ public final class RateLimitedWeblabService implements WeblabClient {
       } catch (ThrottledException ex) {
         responseStatus = ResponseStatus.THROTTLED;
         throw ex;
-      } catch (UrlException ex) {
-        // UrlException is recorded as INTERNAL_SERVER_ERROR, which is the status BackoffPolicy
+      } catch (ServerErrorException ex) {
+        // ServerErrorException is recorded as INTERNAL_SERVER_ERROR, which is the status BackoffPolicy
         // reacts to.
         responseStatus = ResponseStatus.INTERNAL_SERVER_ERROR;
         throw ex;
