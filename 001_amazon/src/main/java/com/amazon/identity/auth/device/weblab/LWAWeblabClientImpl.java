@@ -12,7 +12,6 @@ import com.amazon.weblab.mobile.settings.ClientSettingsImpl;
 import com.amazon.weblab.mobile.settings.OsName;
 import com.amazon.weblab.mobile.settings.ServiceSettingsImpl;
 import com.amazon.weblab.mobile.settings.Endpoint;
-
 import com.amazon.weblab.mobile.repository.RepositoryType;
 import com.amazon.weblab.mobile.settings.CacheType;
 import com.amazon.weblab.mobile.settings.ServiceSettings;
@@ -240,8 +239,8 @@ public class LWAWeblabClientImpl implements WeblabClient {
             final ServiceSettingsImpl clientServiceSettings = new ServiceSettingsImpl(serviceSettings.duration, serviceSettings.cacheSize,
                     serviceSettings.maxRetries, serviceSettings.mode, serviceSettings.environment, serviceSettings.loggingEnabled,
                     serviceSettings.offlineMode, serviceSettings.getRepository(), serviceSettings.directory);
-            client = new WeblabManager(clientSettings, clientServiceSettings, primaryKey, customerId,
-                    secondaryKey, applicationContext);
+            client = new WeblabManager(clientSettings, clientServiceSettings, primaryKey, secondaryKey,
+                    customerId, applicationContext);
             // Keyed by settings.identifier, the same identifier checked above.
             MobileWeblabClientFactory.a.put(settings.identifier, new WeakReference<>(client));
         }
