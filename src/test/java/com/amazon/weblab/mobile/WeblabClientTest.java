@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.amazon.identity.auth.device.dataobject.WeblabParser;
 import com.amazon.weblab.mobile.model.AssignmentResult;
 import com.amazon.weblab.mobile.model.MobileWeblabException;
 import com.amazon.weblab.mobile.repository.FileRepository;
@@ -18,6 +20,7 @@ import com.amazon.weblab.mobile.repository.RepositoryType;
 import com.amazon.weblab.mobile.service.EndpointResolver;
 import com.amazon.weblab.mobile.service.Environment;
 import com.amazon.weblab.mobile.service.ServerErrorException;
+import com.amazon.weblab.mobile.service.ServiceTreatment;
 import com.amazon.weblab.mobile.service.ThrottledException;
 import com.amazon.weblab.mobile.settings.CacheType;
 import com.amazon.weblab.mobile.settings.ClientSettingsImpl;
@@ -27,8 +30,10 @@ import com.amazon.weblab.mobile.settings.ServiceSettingsImpl;
 import com.amazon.weblab.mobile.settings.TimeSpan;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -46,10 +51,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import standin.AndroidHttp;
 import standin.AssignmentService;
 
-/** J10-J15: the experiment client against the stand-in assignment service. */
+/** J9-J16: the experiment client against the stand-in assignment service. */
 @RunWith(RobolectricTestRunner.class)
 public class WeblabClientTest {
     static final String WEBLAB = "EXP_TEST_1";
+    static final String SESSION = "123-4567890-1234567";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     AssignmentService service;
 
@@ -69,6 +75,7 @@ public class WeblabClientTest {
     WeblabManager manager(File dir, String session, RepositoryType type, CacheType mode) {
         ClientSettingsImpl settings = new ClientSettingsImpl("test-client", "app", "1.0", OsName.ANDROID, "35", Environment.PROD);
         settings.addWeblab(WEBLAB, "C");
+        settings.addWeblab("EXP_QUIET_2", "C");
         settings.addWeblab("bad-name", "C_BAD");
         ServiceSettingsImpl serviceSettings = new ServiceSettingsImpl(new TimeSpan(1, TimeUnit.MINUTES), 1, 1, mode,
                 Endpoint.PROD, false, false, type, dir.getPath());
@@ -77,7 +84,7 @@ public class WeblabClientTest {
     }
 
     WeblabManager manager() throws Exception {
-        return manager(tmp.newFolder(), "123-4567890-1234567", RepositoryType.FILE, CacheType.NONE);
+        return manager(tmp.newFolder(), SESSION, RepositoryType.FILE, CacheType.NONE);
     }
 
     static PendingTreatment treatment(WeblabClient client, String weblab) {
@@ -86,6 +93,10 @@ public class WeblabClientTest {
 
     static WeblabClientImpl impl(WeblabManager manager) {
         return (WeblabClientImpl) manager.delegate;
+    }
+
+    static PersistentWeblabRepository repository(WeblabManager manager) {
+        return (PersistentWeblabRepository) impl(manager).repository;
     }
 
     static Throwable failure(Future<?> future) throws InterruptedException {
@@ -119,11 +130,139 @@ public class WeblabClientTest {
     public void updateServesAssignmentAndRecordsTriggerOnce() throws Exception {
         WeblabManager manager = manager();
         assertTrue(impl(manager).updateAsync().get());
-        assertTrue(((FileRepository) ((PersistentWeblabRepository) impl(manager).repository).storage).backupFile.exists());
+        assertTrue(((FileRepository) repository(manager).storage).backupFile.exists());
         PendingTreatment pending = treatment(manager, WEBLAB);
         assertEquals("T1", pending.treatment);
         assertEquals(AssignmentResult.SUCCESSFUL, pending.trigger.get());
         assertEquals(AssignmentResult.SUCCESSFUL, treatment(manager, WEBLAB).trigger.get());
         assertEquals("[EXP_TEST_1=T1]", service.triggers.toString());
+    }
+
+    @Test
+    public void mismatchIsCorrectedOnceTheTenMinuteHoldHasPassed() throws Exception {
+        WeblabManager manager = manager();
+        impl(manager).updateAsync().get();
+        service.allocate(WEBLAB, "T2", "8", true);
+        assertEquals(AssignmentResult.REJECTED_FOR_ALLOCATION_MISMATCH, treatment(manager, WEBLAB).trigger.get());
+        PendingTreatment held = treatment(manager, WEBLAB);
+        assertEquals("T1", held.treatment);
+        assertEquals(AssignmentResult.REJECTED_FOR_ALLOCATION_MISMATCH, held.trigger.get());
+        repository(manager).treatments.get(WEBLAB).dateModified -= 11 * 60_000L;
+        assertEquals(AssignmentResult.REJECTED_FOR_ALLOCATION_MISMATCH, treatment(manager, WEBLAB).trigger.get());
+        assertEquals("T2", treatment(manager, WEBLAB).treatment);
+    }
+
+    @Test
+    public void untriggerableAndLockedTreatmentsAreNotSent() throws Exception {
+        service.allocate("EXP_QUIET_2", "T3", "1", false);
+        WeblabManager manager = manager();
+        impl(manager).updateAsync().get();
+        PendingTreatment quiet = treatment(manager, "EXP_QUIET_2");
+        assertEquals("T3", quiet.treatment);
+        assertEquals(AssignmentResult.OVERRIDDEN, quiet.trigger.get());
+        repository(manager).treatments.get(WEBLAB).overridden = true;
+        assertEquals(AssignmentResult.OVERRIDDEN_LOCALLY, treatment(manager, WEBLAB).trigger.get());
+        assertTrue(service.triggers.isEmpty());
+    }
+
+    @Test
+    public void storedTreatmentsSurviveARestartOfTheSameSessionOnly() throws Exception {
+        for (RepositoryType type : RepositoryType.values()) {
+            File dir = tmp.newFolder();
+            impl(manager(dir, SESSION, type, CacheType.NONE)).updateAsync().get();
+            RepositoryFactory.names.remove(dir.getPath());
+            assertEquals(type.name(), "T1", treatment(manager(dir, SESSION, type, CacheType.NONE), WEBLAB).treatment);
+            RepositoryFactory.names.remove(dir.getPath());
+            assertEquals(type.name(), "C", treatment(manager(dir, "999-0000000-0000001", type, CacheType.NONE), WEBLAB).treatment);
+        }
+    }
+
+    @Test
+    public void brokenPrimaryFileFallsBackOrResets() throws Exception {
+        File dir = tmp.newFolder();
+        File file = new File(dir, "test-client");
+        impl(manager(dir, SESSION, RepositoryType.LAZY, CacheType.NONE)).updateAsync().get();
+        // indented JSON: the lazy byte scanner cannot read it, the JSON reader can
+        Files.writeString(file.toPath(), new JSONObject(Files.readString(file.toPath())).toString(2));
+        RepositoryFactory.names.remove(dir.getPath());
+        WeblabManager lazy = manager(dir, SESSION, RepositoryType.LAZY, CacheType.NONE);
+        assertEquals(FileRepository.class, repository(lazy).storage.getClass());
+        assertEquals("T1", treatment(lazy, WEBLAB).treatment);
+        Files.writeString(file.toPath(), "{broken");
+        RepositoryFactory.names.remove(dir.getPath());
+        assertEquals("C", treatment(manager(dir, SESSION, RepositoryType.FILE, CacheType.NONE), WEBLAB).treatment);
+    }
+
+    @Test
+    public void serverErrorBacksOffAndThrottlingWaitsOutItsWindow() throws Exception {
+        WeblabClientImpl client = impl(manager());
+        service.failNext(503);
+        assertTrue(failure(client.updateAsync()) instanceof ServerErrorException);
+        assertTrue(failure(client.updateAsync()).getMessage().startsWith("BackoffPolicy"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(62));
+        assertTrue(client.updateAsync().get());
+        service.failNext(429);
+        assertTrue(failure(client.updateAsync()) instanceof ThrottledException);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(59));
+        assertTrue(failure(client.updateAsync()).getMessage().startsWith("ThrottleWindowPolicy"));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        assertTrue(client.updateAsync().get());
+    }
+
+    @Test
+    public void expiredTreatmentAsksForAnUpdate() throws Exception {
+        WeblabManager none = manager();
+        none.getTreatmentSource(WEBLAB);
+        assertNull(impl(none).updateFuture);
+
+        WeblabManager ttl = manager(tmp.newFolder(), SESSION, RepositoryType.FILE, CacheType.TTL);
+        Future<Boolean> update = impl(ttl).updateAsync();
+        update.get();
+        ttl.getTreatmentSource(WEBLAB);
+        assertSame(update, impl(ttl).updateFuture);
+        repository(ttl).treatments.get(WEBLAB).dateModified -= 61_000L;
+        ttl.getTreatmentSource(WEBLAB);
+        assertNotSame(update, impl(ttl).updateFuture);
+
+        WeblabManager auto = manager(tmp.newFolder(), SESSION, RepositoryType.FILE, CacheType.AUTO);
+        auto.getTreatmentSource(WEBLAB);
+        update = impl(auto).updateFuture;
+        update.get();
+        auto.getTreatmentSource(WEBLAB);
+        assertSame(update, impl(auto).updateFuture);
+        repository(auto).treatments.get(WEBLAB).suggestedExpiration = System.currentTimeMillis() - 1;
+        auto.getTreatmentSource(WEBLAB);
+        assertNotSame(update, impl(auto).updateFuture);
+    }
+
+    @Test
+    public void settingsValidateAndMarketplacesResolveToRegionUrls() throws Exception {
+        EndpointResolver resolver = new EndpointResolver();
+        assertEquals(service.url(), resolver.resolveEndpoint("A21TJRUUN4KGV", Endpoint.PROD));
+        assertEquals("secondary.na.example/api", resolver.resolveEndpoint("ATVPDKIKX0DER", Endpoint.secondary));
+        assertThrows(IllegalStateException.class, () -> resolver.resolveEndpoint("A_UNKNOWN", Endpoint.PROD));
+
+        assertThrows(IllegalArgumentException.class,
+                () -> new ClientSettingsImpl("id", "app", "1.0-beta", OsName.ANDROID, "35", Environment.PROD));
+        ClientSettingsImpl settings = new ClientSettingsImpl("id", "app", "1.0", OsName.ANDROID, "35", Environment.PROD);
+        for (int i = 0; i < 3000; i++) {
+            settings.addWeblab("W_" + i, "C");
+        }
+        assertThrows(WeblabStateException.class, () -> settings.addWeblab("W_3000", "C"));
+        settings.addWeblab("MBM_AUTOMATION_140447", "C");
+        assertThrows(IllegalArgumentException.class, () -> new ServiceSettingsImpl(ServiceSettingsImpl.DEFAULT_DURATION,
+                1, 1, CacheType.AUTO, Endpoint.PROD, false, false, RepositoryType.FILE, "/no/such/dir"));
+        assertThrows(IllegalArgumentException.class, () -> new TimeSpan(-1, TimeUnit.SECONDS));
+        assertEquals(120, new TimeSpan(2, TimeUnit.MINUTES).getDuration(TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void parserMapsAssignmentsAndKeepsInvalidWeblabsWithoutTreatment() throws Exception {
+        Map<String, ServiceTreatment> parsed = WeblabParser.parseWeblabs("{\"Assignments\":{\"A_1\":{\"MayTrigger\":true,"
+                + "\"Treatment\":\"T1\",\"AllocationVersion\":42}},\"InvalidWeblabs\":{\"B_2\":\"unknown\"}}");
+        ServiceTreatment assigned = parsed.get("A_1");
+        assertEquals("T1 42 true", assigned.treatment + " " + assigned.version + " " + assigned.fromCache);
+        assertNull(parsed.get("B_2").treatment);
+        assertThrows(IOException.class, () -> WeblabParser.parseWeblabs("{\"Assignments\":{\"A_1\":{}},\"InvalidWeblabs\":{}}"));
     }
 }
