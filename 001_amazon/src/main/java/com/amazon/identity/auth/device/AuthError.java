@@ -28,10 +28,6 @@ public class AuthError extends Exception {
         this.type = type;
     }
 
-    public ERROR_TYPE getType() {
-        return type;
-    }
-
     /**
      * Reads the error that a reply Bundle carries under {@link #AUTH_ERROR_EXECEPTION}; null when
      * it carries none.

@@ -106,7 +106,7 @@ public class ClearAuthStateWrapperTest {
             clear();
             throw new AssertionError("no error");
         } catch (AuthError e) {
-            assertEquals(AuthError.ERROR_TYPE.ERROR_BAD_PARAM, e.getType());
+            assertEquals(AuthError.ERROR_TYPE.ERROR_BAD_PARAM, e.type);
             assertEquals("No authorization state for " + app.getPackageName(), e.getMessage());
         }
     }
@@ -119,7 +119,7 @@ public class ClearAuthStateWrapperTest {
             clear();
             throw new AssertionError("no error");
         } catch (AuthError e) {
-            assertEquals(AuthError.ERROR_TYPE.ERROR_THREAD, e.getType());
+            assertEquals(AuthError.ERROR_TYPE.ERROR_THREAD, e.type);
             assertTrue(e.getCause() instanceof DeadObjectException);
         }
         assertEquals(4, events("[RemoteException]"));
