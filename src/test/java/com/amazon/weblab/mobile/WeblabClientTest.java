@@ -1,6 +1,7 @@
 package com.amazon.weblab.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -215,14 +216,18 @@ public class WeblabClientTest {
         none.getTreatmentSource(WEBLAB);
         assertNull(impl(none).updateFuture);
 
-        WeblabManager ttl = manager(tmp.newFolder(), SESSION, RepositoryType.FILE, CacheType.TTL);
-        Future<Boolean> update = impl(ttl).updateAsync();
+        File dir = tmp.newFolder();
+        WeblabManager saved = manager(dir, SESSION, RepositoryType.FLATBUFFERS, CacheType.TTL);
+        Future<Boolean> update = impl(saved).updateAsync();
         update.get();
+        saved.getTreatmentSource(WEBLAB);
+        assertSame(update, impl(saved).updateFuture);
+        repository(saved).treatments.get(WEBLAB).timestamp -= 61_000L;
+        repository(saved).save();
+        RepositoryFactory.names.remove(dir.getPath());
+        WeblabManager ttl = manager(dir, SESSION, RepositoryType.FLATBUFFERS, CacheType.TTL);
         ttl.getTreatmentSource(WEBLAB);
-        assertSame(update, impl(ttl).updateFuture);
-        repository(ttl).treatments.get(WEBLAB).dateModified -= 61_000L;
-        ttl.getTreatmentSource(WEBLAB);
-        assertNotSame(update, impl(ttl).updateFuture);
+        assertNotNull(impl(ttl).updateFuture);
 
         WeblabManager auto = manager(tmp.newFolder(), SESSION, RepositoryType.FILE, CacheType.AUTO);
         auto.getTreatmentSource(WEBLAB);

@@ -98,6 +98,13 @@ public class SignInTest {
     }
 
     @Test
+    public void signInFromTheApplicationContextReachesItsListener() throws Exception {
+        Uri redirect = SignInFixture.redirect(authorize(app).getDataString(), "error", "access_denied");
+        Robolectric.buildActivity(WorkflowActivity.class, new Intent(Intent.ACTION_VIEW, redirect)).create();
+        assertEquals("cancel", listener.next());
+    }
+
+    @Test
     public void externalBrowserWithoutCustomTabsAndAsFallback() throws Exception {
         Intent page = authorize(host);
         assertEquals(Intent.ACTION_VIEW, page.getAction());

@@ -35,9 +35,9 @@ public class FlatbufferTreatment extends Treatment {
 
     @Override
     public Long getDateModified() {
-        // Scales by 1000, so 1,600 becomes 1,600,000. The long literal keeps the product in long
-        // arithmetic. Cache policies compare the result with System.currentTimeMillis().
-        return assignment.getKeepInCacheDate() * 1000l;
+        // Stored in milliseconds already (see getTimestamp). Cache policies compare the result with
+        // System.currentTimeMillis().
+        return assignment.getKeepInCacheDate();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.amazon.identity.auth.device.api.authorization;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public final class AuthorizationManager {
                     scopes, options, appInfo, resultListener);
             ResponseUriHelper.getInstance(context).activeRequests.put(authorizationRequest.requestId,
                     authorizationRequest);
-            context.startActivity(new Intent(context, SSOSupportActivity.class));
+            final Intent holdingScreen = new Intent(context, SSOSupportActivity.class);
+            if (!(context instanceof Activity)) {
+                holdingScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(holdingScreen);
             BrowsingExperienceManager.getInstance(context).openUrl(request.getRequestContext(),
                     authorizationRequest.getUrl(context));
         } catch (final AuthError e) {
