@@ -1,6 +1,7 @@
 package com.amazon.weblab.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.amazon.identity.auth.device.dataobject.WeblabParser;
 import com.amazon.weblab.mobile.model.AssignmentResult;
 import com.amazon.weblab.mobile.model.MobileWeblabException;
+import com.amazon.weblab.mobile.model.Treatment;
 import com.amazon.weblab.mobile.repository.FileRepository;
 import com.amazon.weblab.mobile.repository.PersistentWeblabRepository;
 import com.amazon.weblab.mobile.repository.RepositoryFactory;
@@ -176,6 +178,21 @@ public class WeblabClientTest {
             RepositoryFactory.names.remove(dir.getPath());
             assertEquals(type.name(), "C", treatment(manager(dir, "999-0000000-0000001", type, CacheType.NONE), WEBLAB).treatment);
         }
+    }
+
+    @Test
+    public void treatmentsCompareByValueAndStoredOnesClone() throws Exception {
+        Treatment served = new Treatment(WEBLAB, "T1", "7", 1L, 2L, false, 5L);
+        assertNotEquals(served, new Treatment(WEBLAB, "T1", "7", 1L, 3L, false, 5L));
+        assertNotEquals(served, new Treatment(WEBLAB));
+        File dir = tmp.newFolder();
+        impl(manager(dir, SESSION, RepositoryType.LAZY, CacheType.NONE)).updateAsync().get();
+        RepositoryFactory.names.remove(dir.getPath());
+        Treatment stored = repository(manager(dir, SESSION, RepositoryType.LAZY, CacheType.NONE)).treatments.get(WEBLAB);
+        Treatment copy = (Treatment) stored.clone();
+        assertEquals("T1", copy.getTreatment());
+        assertEquals(copy, stored);
+        assertEquals(copy.hashCode(), stored.hashCode());
     }
 
     @Test

@@ -161,7 +161,7 @@ public class WeblabClientImpl implements WeblabClient {
             case 2:
                 RepositoryFactory.names.add(directory);
                 PersistentWeblabRepository persistentWeblabRepository3 = new PersistentWeblabRepository(cachePolicy, new FlatBufferRepository(directory, identifier), identifier);
-                persistentWeblabRepository3.listener = new PersistentWeblabRepository(cachePolicy, new FlatBufferRepository(directory, identifier), identifier);
+                persistentWeblabRepository3.listener = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
                 this.repository = persistentWeblabRepository3;
                 break;
             default:
@@ -400,7 +400,10 @@ public class WeblabClientImpl implements WeblabClient {
                 deletedTreatment.put(weblabId, createEntry(weblabId, (String) Collections.unmodifiableMap(((ClientSettingsImpl) this.clientSettings).weblabs).get(weblabId)));
                 this.lock.writeLock().lock();
                 try {
-                    ((PersistentWeblabRepository) this.repository).update(deletedTreatment, this.directedId);
+                    // Checked again under the lock, so an update that stored it meanwhile is kept.
+                    if (!((PersistentWeblabRepository) this.repository).treatments.containsKey(weblabId)) {
+                        ((PersistentWeblabRepository) this.repository).update(deletedTreatment, this.directedId);
+                    }
                 } finally {
                     this.lock.writeLock().unlock();
                 }

@@ -1,5 +1,7 @@
 package com.amazon.weblab.mobile.model;
 
+import java.util.Objects;
+
 /**
  * The Treatment is a data transfer object that represents a weblab experiment/treatment.
  */
@@ -136,10 +138,11 @@ public class Treatment implements Cloneable {
 	@Override
 	public Object clone() {
 		// This goes through the validating constructor, so cloning a treatment with a null or
-		// empty treatment, version or date throws IllegalArgumentException.
-		Treatment t = new Treatment(this.weblab, this.treatment, this.version, this.dateModified, this.suggestedExpiration, this.allocated, this.timestamp);
+		// empty treatment, version or date throws IllegalArgumentException. The getters load the
+		// values of lazy subclasses first.
+		Treatment t = new Treatment(this.weblab, getTreatment(), getVersion(), getDateModified(), getSuggestedExpiration(), isAllocated(), getTimestamp());
 		// overridden is not a constructor parameter, so it must be copied separately.
-		t.overridden = this.overridden;
+		t.overridden = isOverridden();
 		return t;
 	}
 
@@ -150,15 +153,15 @@ public class Treatment implements Cloneable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + (allocated ? 1231 : 1237);
-		result = prime * result + ((dateModified == null) ? 0 : dateModified.hashCode());
-		result = prime * result + (overridden ? 1231 : 1237);
-		result = prime * result + ((suggestedExpiration == null) ? 0 : suggestedExpiration.hashCode());
-		result = prime * result + ((treatment == null) ? 0 : treatment.hashCode());
-		result = prime * result + ((version == null) ? 0 : version.hashCode());
+		result = prime * result + (isAllocated() ? 1231 : 1237);
+		result = prime * result + Objects.hashCode(getDateModified());
+		result = prime * result + (isOverridden() ? 1231 : 1237);
+		result = prime * result + Objects.hashCode(getSuggestedExpiration());
+		result = prime * result + Objects.hashCode(getTreatment());
+		result = prime * result + Objects.hashCode(getVersion());
 		result = prime * result + ((weblab == null) ? 0 : weblab.hashCode());
         // Only whether timestamp is zero affects the hash, so 5 and 9 hash alike.
-        result = prime * result + (timestamp != 0 ? 1472 : 4721);
+        result = prime * result + (getTimestamp() != 0 ? 1472 : 4721);
 		return result;
 	}
 
@@ -173,14 +176,15 @@ public class Treatment implements Cloneable {
 		}
 
 		Treatment t = (Treatment)obj;
-		// Fields are read directly, not through the getters.
+		// Read through the getters, as hashCode does, so lazy subclasses compare by their loaded values.
 		return
-			t.allocated == this.allocated &&
-			t.dateModified.equals(this.dateModified) &&
-			t.overridden == this.overridden &&
-			t.treatment.equals(this.treatment) &&
-			t.version.equals(this.version) &&
+			t.isAllocated() == this.isAllocated() &&
+			Objects.equals(t.getDateModified(), this.getDateModified()) &&
+			Objects.equals(t.getSuggestedExpiration(), this.getSuggestedExpiration()) &&
+			t.isOverridden() == this.isOverridden() &&
+			Objects.equals(t.getTreatment(), this.getTreatment()) &&
+			Objects.equals(t.getVersion(), this.getVersion()) &&
 			t.weblab.equals(this.weblab) &&
-            t.timestamp == this.timestamp;
+            t.getTimestamp() == this.getTimestamp();
 	}
 }

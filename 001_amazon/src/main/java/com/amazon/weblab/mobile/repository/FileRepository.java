@@ -2,6 +2,7 @@ package com.amazon.weblab.mobile.repository;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -120,7 +121,7 @@ public class FileRepository implements Repository {
 
         String dataInJSONFormat = null;
         InputStream in = null;
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         try {
             in = new BufferedInputStream(new FileInputStream(backupFile));
@@ -128,10 +129,11 @@ public class FileRepository implements Repository {
             int read;
 
             while ((read = in.read(buf, 0, buf.length)) != -1) {
-                sb.append(new String(buf, 0, read, UTF8));
+                bytes.write(buf, 0, read);
             }
 
-            dataInJSONFormat = sb.toString();
+            // Decoded once, so a character split across two reads stays whole.
+            dataInJSONFormat = new String(bytes.toByteArray(), UTF8);
         } finally {
             if (in != null) {
                 in.close();

@@ -13,7 +13,8 @@ public class JsonValueParser {
     public String extractString(byte[] buffer, int[] keyIndex) throws JSONException {
         String value;
 
-        if ((buffer == null) || (keyIndex.length != 2) ||(isInvalidRange(buffer, keyIndex[0], keyIndex[1]))){
+        // An empty value has its stop just before its start, as findValueRange gives for "".
+        if ((buffer == null) || (keyIndex.length != 2) ||(keyIndex[0] != keyIndex[1] + 1 && isInvalidRange(buffer, keyIndex[0], keyIndex[1]))){
             throw new JSONException("Index out of bounds");
         }
         value = new String(Arrays.copyOfRange(buffer, keyIndex[0], keyIndex[1]+1));

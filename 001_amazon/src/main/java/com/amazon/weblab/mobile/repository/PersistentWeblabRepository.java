@@ -137,8 +137,7 @@ public class PersistentWeblabRepository implements WeblabRepository {
         ExperimentFlag[] flags = ExperimentFlag.values();
         String weblabName;
         Treatment treatment;
-        // Only the first flag is checked
-        for (int index = 0; index < 1; index++) {
+        for (int index = 0; index < flags.length; index++) {
             ExperimentFlag flag = flags[index];
             weblabName = flag.weblabName;
             treatment = treatments.get(weblabName);

@@ -133,7 +133,7 @@ public class StoredWeblabData {
                     throw new JSONException("Property not found");
                 }
                 int idx =
-                        parser.indexOfSequence(data, property, offsets[0], data.length - 1);
+                        parser.indexOfSequence(data, property, offsets[0], offsets[1]);
                 if (idx == -1) {
                     throw new JSONException("Property not found");
                 }
@@ -172,7 +172,7 @@ public class StoredWeblabData {
                     throw new JSONException("Property not found");
                 }
 
-                int idx = parser.indexOfSequence(data, property, offsets[0], data.length - 1);
+                int idx = parser.indexOfSequence(data, property, offsets[0], offsets[1]);
                 if (idx == -1) {
                     throw new JSONException("Property not found");
                 }

@@ -26,8 +26,8 @@ public class LruCache<K,V> extends LinkedHashMap<K,V> {
 	@Override
     public boolean removeEldestEntry(Map.Entry<K,V> eldest)
 	{
-		 // Runs after the new entry is in, so with maxEntries 500 the map holds at most 499
+		 // Runs after the new entry is in, so with maxEntries 500 the map holds at most 500
 		 // entries.
-		 return this.size() >= maxEntries;
+		 return this.size() > maxEntries;
 	}
 }

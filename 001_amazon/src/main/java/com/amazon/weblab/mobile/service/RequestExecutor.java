@@ -76,13 +76,13 @@ public class RequestExecutor
   // Begin to measure network data usage
   // Get the current thread's TrafficStats tag; restore it at the end
   int oldThreadTag = TrafficStats.getThreadStatsTag();
-  // A fixed tag, set once before the loop, so the traffic of this request can be told apart in
-  // data usage stats.
+  // A fixed tag, set on every pass and restored after it, so the traffic of this request can be
+  // told apart in data usage stats.
   int weblabThreadTag = 87561;
-  TrafficStats.setThreadStatsTag(weblabThreadTag);
   int numOfAttempt = 0;
   // Runs at most maxRetries + 1 times. A new connection is opened on every pass.
   while (numOfAttempt <= maxRetries) {
+   TrafficStats.setThreadStatsTag(weblabThreadTag);
    connection = (HttpURLConnection) url.openConnection();
    try {
     connection.setRequestProperty("Cache-Control", "no-cache");

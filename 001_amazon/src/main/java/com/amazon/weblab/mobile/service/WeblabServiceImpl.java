@@ -153,11 +153,13 @@ public class WeblabServiceImpl implements WeblabClient {
     treatmentList = null;
    }
   }
-  // Results of these re-sends are ignored. An exception from any of them ends the loop and
-  // replaces triggerResult as the outcome.
+  // Results and failures of these re-sends are ignored, so triggerResult stays the outcome.
   if (treatmentList != null) {
    for (Treatment t : treatmentList) {
-    sendTriggerRecord(t, key, identifier);
+    try {
+     sendTriggerRecord(t, key, identifier);
+    } catch (MobileWeblabException ignored) {
+    }
    }
   }
   return triggerResult;

@@ -143,7 +143,7 @@ public class LocalDataTest {
         assertEquals(0, MAPDataStoreHelper.parseDate("1970-01-01 00:00:00Z").getTime());
         assertEquals(-TimeZone.getDefault().getOffset(0), MAPDataStoreHelper.parseDate("1970-01-01 00:00:00").getTime());
 
-        assertArrayEquals(new String[] {"a", "b", "c"}, DatabaseUtils.split2(" a,b.c ", ",."));
+        assertArrayEquals(new String[] {"a", "b", "c", "d", "e"}, DatabaseUtils.split2(" a_b-c,d.e ", "_-,."));
         assertNull(DatabaseUtils.split2("  ", ","));
         assertEquals("a,b", DatabaseUtils.join(new String[] {" a ", "b"}, ","));
         assertNull(DatabaseUtils.join(new String[0], ","));

@@ -30,7 +30,9 @@ public final class AuthorizationResponseProcessor
             // A cause id counts as cancellation and is checked before the auth-code flag, so it
             // wins when both are present.
             if (parsedFromURL.containsKey(AuthzConstants.BUNDLE_KEY.CAUSE_ID.val)) {
-                listener.onCancel(parsedFromURL);
+                if (null != listener) {
+                    listener.onCancel(parsedFromURL);
+                }
                 return;
             } else if (parsedFromURL.getBoolean(AuthzConstants.BUNDLE_KEY.GET_AUTH_CODE.val, false)) {
                 final String clientId = InternalAuthManager.getInstance(context).getClientId();

@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.regex.Pattern;
+
 import com.amazon.identity.auth.device.datastore.AuthDatabaseHelper;
 
 public final class DatabaseUtils {
@@ -36,7 +38,7 @@ public final class DatabaseUtils {
                 database = helper.getWritableDatabase();
             } catch (final SQLiteException sqe) {
                 // No fallback when the database cannot be opened.
-                throw null;
+                throw sqe;
             }
         }
         return database;
@@ -55,9 +57,9 @@ public final class DatabaseUtils {
         if (noString) {
             return null;
         } else {
-            // The delimiters become a regex character class: ",." gives "[,.]", which splits
-            // "a,b.c" into a, b and c.
-            final String pattern = "[" + delimiters + "]";
+            // The delimiters, quoted, become a regex character class: "_-," splits "a_b-c,d" into
+            // a, b, c and d.
+            final String pattern = "[" + Pattern.quote(delimiters) + "]";
             return str.trim().split(pattern);
         }
     }

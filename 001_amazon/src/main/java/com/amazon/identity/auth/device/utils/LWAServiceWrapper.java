@@ -57,6 +57,10 @@ public abstract class LWAServiceWrapper<Result> {
 
                 // Unbind the service so the next attempt binds it again.
                 ThirdPartyServiceHelper.unbind(context);
+            } catch (final AuthError e) {
+                // Unbind before the error leaves, as after a success.
+                ThirdPartyServiceHelper.unbind(context);
+                throw e;
             }
         }
         // Every success returns inside the loop, so result is null here. This throws only if some
