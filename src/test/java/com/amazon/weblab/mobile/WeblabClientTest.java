@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import standin.AndroidHttp;
 import standin.AssignmentService;
 
-/** J9-J16: the experiment client against the stand-in assignment service. */
+/** The experiment client against the stand-in assignment service. */
 @RunWith(RobolectricTestRunner.class)
 public class WeblabClientTest {
     static final String WEBLAB = "EXP_TEST_1";

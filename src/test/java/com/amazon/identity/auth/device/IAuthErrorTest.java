@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the error binder answers the interface query with its descriptor. */
+/** The error binder answers the interface query with its descriptor. */
 @RunWith(RobolectricTestRunner.class)
 public class IAuthErrorTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1, J2, J4: authorize opens the page and the holding screen; the redirect ends the sign-in. */
+/** Authorize opens the page and the holding screen; the redirect ends the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private Application app;

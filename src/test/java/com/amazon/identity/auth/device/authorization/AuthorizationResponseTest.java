@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 (and the URL of J1): the redirect URI ends in a cancel, a code or, after the exchange, a token. */
+/** The authorization URL; the redirect URI ends in a cancel, a code or, after the exchange, a token. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizationResponseTest {
     private Application app;

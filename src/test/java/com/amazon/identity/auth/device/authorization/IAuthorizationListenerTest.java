@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the cross-process listener decodes each transaction into its callback. */
+/** The cross-process listener decodes each transaction into its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class IAuthorizationListenerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.AuthorizationServiceStandIn;
 
 /**
- * J6: the wrapper finds and binds the other app's service (the stand-in), calls it and unbinds.
+ * The wrapper finds and binds the other app's service (the stand-in), calls it and unbinds.
  * The SDK blocks while the service connects, which Android delivers on the main thread, so the
  * call runs on a worker thread while the test thread runs the main looper.
  */

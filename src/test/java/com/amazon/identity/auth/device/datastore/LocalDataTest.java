@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: rows of the SDK's database come back as objects, every store clears, the helpers compute. */
+/** Rows of the SDK's database come back as objects, every store clears, the helpers compute. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {
     private Application app;

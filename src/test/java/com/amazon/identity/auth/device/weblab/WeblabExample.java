@@ -16,7 +16,7 @@ import standin.AndroidHttp;
 import standin.AssignmentService;
 
 /**
- * J8 from its start: the SDK asks for its own experiment through
+ * From its start: the SDK asks for its own experiment through
  * Weblab.LWA_LITE_SSO_LAUNCH_601802.getTreatmentAndRecordTrigger(context, clientId), against the
  * stand-in assignment service (EU primary URL on localhost; the SDK's marketplace A21TJRUUN4KGV).
  */

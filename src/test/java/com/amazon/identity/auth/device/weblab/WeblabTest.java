@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.AndroidHttp;
 import standin.AssignmentService;
 
-/** J8: the SDK's own experiment, against the stand-in assignment service. */
+/** The SDK's own experiment, against the stand-in assignment service. */
 @RunWith(RobolectricTestRunner.class)
 public class WeblabTest {
     @Test
