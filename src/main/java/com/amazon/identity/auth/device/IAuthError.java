@@ -23,7 +23,7 @@ public interface IAuthError extends IInterface {
         @Override // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only the interface descriptor query (INTERFACE_TRANSACTION) is handled here
-            if(code != 1598968902) {
+            if(code != INTERFACE_TRANSACTION) {
                 // Other transaction codes fall through to the default Binder handling.
                 return super.onTransact(code, data, reply, flags);
             }

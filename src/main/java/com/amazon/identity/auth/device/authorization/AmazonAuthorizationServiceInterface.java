@@ -50,7 +50,7 @@ public interface AmazonAuthorizationServiceInterface extends IInterface
                 throws RemoteException {
             switch (code) {
                 // Interface queries are answered with the descriptor alone.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 // Code 1 selects clearAuthorizationState. The proxy below uses the same numbering.

@@ -36,7 +36,7 @@ public interface IAuthorizationListener extends IInterface
             switch (code) {
                 // Interface queries are answered with the descriptor alone, without calling any
                 // listener method.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 // Codes 1, 2 and 3 select onSuccess, onError and onCancel. The caller's proxy must
