@@ -59,7 +59,7 @@ public interface AmazonAuthorizationServiceInterface extends IInterface
                     Bundle _arg0;
                     // A leading int marks whether a Bundle follows. 0 means the argument is null.
                     if ((0 != data.readInt())) {
-                        _arg0 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                        _arg0 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -107,7 +107,7 @@ public interface AmazonAuthorizationServiceInterface extends IInterface
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
                     if ((0 != _reply.readInt())) {
-                        return (Bundle)Bundle.CREATOR.createFromParcel(_reply);
+                        return Bundle.CREATOR.createFromParcel(_reply);
                     }
                     return null;
                 } finally {

@@ -46,7 +46,7 @@ public interface IAuthorizationListener extends IInterface
                     Bundle _arg0;
                     // A leading int marks whether a Bundle follows. 0 means the argument is null.
                     if ((0 != data.readInt())) {
-                        _arg0 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                        _arg0 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         _arg0 = null;
                     }
@@ -78,7 +78,7 @@ public interface IAuthorizationListener extends IInterface
                     data.enforceInterface(DESCRIPTOR);
                     Bundle _arg2;
                     if ((0 != data.readInt())) {
-                        _arg2 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+                        _arg2 = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         _arg2 = null;
                     }
