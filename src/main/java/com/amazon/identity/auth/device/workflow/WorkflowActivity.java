@@ -46,8 +46,7 @@ public final class WorkflowActivity extends Activity {
                     .getInvokingIntent();
 
             if (originalIntent != null) {
-                // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
-                originalIntent.setFlags(0x24000000);
+                originalIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // With these flags, an existing instance of the invoking activity comes to the
                 // front. Activities above it are cleared, and it receives the intent through
