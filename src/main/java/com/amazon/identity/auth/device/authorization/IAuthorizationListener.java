@@ -94,7 +94,7 @@ public interface IAuthorizationListener extends IInterface
 
     public void onSuccess(final Bundle bundle) throws RemoteException;
 
-    public void onError(final IAuthError iauthError) throws RemoteException;
+    public void onError(final IAuthError error) throws RemoteException;
 
     public void onCancel(final Bundle bundle) throws RemoteException;
 
@@ -110,7 +110,7 @@ public interface IAuthorizationListener extends IInterface
         }
 
         @Override
-        public void onError(final IAuthError iauthError) throws RemoteException {
+        public void onError(final IAuthError error) throws RemoteException {
         }
 
         @Override

@@ -13,11 +13,11 @@ import com.amazon.identity.auth.device.shared.APIListener;
 public interface AuthorizationListener extends APIListener, CancellableListener<Bundle, Bundle, AuthError>
 {
    @Override
-   public abstract void onSuccess(final Bundle p0);
+   public abstract void onSuccess(final Bundle result);
    
    @Override
-   public abstract void onError(final AuthError p0);
+   public abstract void onError(final AuthError error);
    
    @Override
-   public abstract void onCancel(final Bundle p0);
+   public abstract void onCancel(final Bundle result);
 }
