@@ -111,7 +111,6 @@ public class BrowsingExperienceManager {
                 intent.putExtra(Browser.EXTRA_APPLICATION_ID, androidContext.getPackageName() + ".amazon.auth");
                 androidContext.startActivity(intent);
             } catch (final Exception launchBrowsingEx) {
-                final String errorMsg = "Unable to launch browser: " + launchBrowsingEx.getMessage();
                 MetricsHolder.logger.addMetricEvent("ExternalBrowserLaunchFailed", "LWA_LITE_SDK.BROWSING_MANAGER_OPERATION", "LaunchBrowserException", ExceptionUtils.getStackTrace(launchBrowsingEx));
                 throw new AuthError("Unable to launch browser. Make sure a browser installed/enabled in your device", launchBrowsingEx, AuthError.ERROR_TYPE.ERROR_UNKNOWN);
             }

@@ -20,8 +20,6 @@ public final class AuthorizationResponseProcessor
      */
     public static void handleResponse(final Context context, final Uri response, final String[] scopes,
             final boolean getAccessToken, final AuthorizationListener listener) {
-        final String fTag = "response=" + response.toString();
-
         final AuthorizationUriParser parser = new AuthorizationUriParser();
 
         final Bundle parsedFromURL;
@@ -81,7 +79,6 @@ public final class AuthorizationResponseProcessor
 
             @Override
             public void onError(AuthError e) {
-                final String fTag = "Code for Token Exchange Error. " + e.getMessage();
                 if (null != listener) {
                     listener.onError(e);
                 }
