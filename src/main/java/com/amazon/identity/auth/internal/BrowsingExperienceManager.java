@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.Browser;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
 
 import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
@@ -125,7 +126,7 @@ public class BrowsingExperienceManager {
          * considered.
          */
         public static boolean isSupported(Context context) {
-            final Intent serviceIntent = new Intent("android.support.customtabs.action.CustomTabsService");
+            final Intent serviceIntent = new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
             serviceIntent.setPackage("com.android.chrome");
             final List<ResolveInfo> resolved = context.getPackageManager().queryIntentServices(serviceIntent, 0);
             return (resolved != null && !resolved.isEmpty());
