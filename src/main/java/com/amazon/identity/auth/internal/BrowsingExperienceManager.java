@@ -96,7 +96,7 @@ public class BrowsingExperienceManager {
         @Override
         public void launch(String url, RequestContext context) throws AuthError {
 
-            android.content.Context androidContext = null;
+            Context androidContext = null;
 
             // Logged before the attempt, so the count includes launches that fail.
             MetricsHolder.logger.addMetricEvent("ExternalBrowserInvoked", "LWA_LITE_SDK.BROWSING_MANAGER_OPERATION");
@@ -135,7 +135,7 @@ public class BrowsingExperienceManager {
         @Override
         public void launch(String url, RequestContext context) throws AuthError {
 
-            android.content.Context androidContext = null;
+            Context androidContext = null;
 
             MetricsHolder.logger.addMetricEvent("CustomTabInvoked", "LWA_LITE_SDK.BROWSING_MANAGER_OPERATION");
 
