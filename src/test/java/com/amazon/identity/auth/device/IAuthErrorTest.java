@@ -3,6 +3,7 @@ package com.amazon.identity.auth.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.IBinder;
 import android.os.Parcel;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class IAuthErrorTest {
     public void interfaceQueryAnswersTheDescriptor() throws Exception {
         Parcel reply = Parcel.obtain();
 
-        assertTrue(new IAuthError.Stub() { }.transact(1598968902, Parcel.obtain(), reply, 0));
+        assertTrue(new IAuthError.Stub() { }.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0));
         reply.setDataPosition(0);
 
         assertEquals("com.amazon.identity.auth.device.IAuthError", reply.readString());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcel;
 
 import com.amazon.identity.auth.device.IAuthError;
@@ -96,7 +97,7 @@ public class IAuthorizationListenerTest {
         Recorder listener = new Recorder();
         Parcel reply = Parcel.obtain();
 
-        assertTrue(listener.transact(1598968902, Parcel.obtain(), reply, 0));
+        assertTrue(listener.transact(IBinder.INTERFACE_TRANSACTION, Parcel.obtain(), reply, 0));
         reply.setDataPosition(0);
 
         assertEquals(IAuthorizationListener.DESCRIPTOR, reply.readString());
