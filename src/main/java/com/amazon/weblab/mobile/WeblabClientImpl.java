@@ -145,7 +145,7 @@ public class WeblabClientImpl implements WeblabClient {
         if (RepositoryFactory.names.contains(directory)) {
             throw new RuntimeException(String.format("The %s it is in use by another repository", new Object[]{directory}));
         }
-        // The listener is the fallback repository used when loading the primary one fails
+        // The fallback is the repository used when loading the primary one fails
         switch (repositoryType.ordinal()) {
             case 0:
                 RepositoryFactory.names.add(directory);
@@ -155,13 +155,13 @@ public class WeblabClientImpl implements WeblabClient {
             case 1:
                 RepositoryFactory.names.add(directory);
                 PersistentWeblabRepository persistentWeblabRepository2 = new PersistentWeblabRepository(cachePolicy, new FileWeblabStorage(directory, identifier), identifier);
-                persistentWeblabRepository2.listener = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
+                persistentWeblabRepository2.fallback = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
                 this.repository = persistentWeblabRepository2;
                 break;
             case 2:
                 RepositoryFactory.names.add(directory);
                 PersistentWeblabRepository persistentWeblabRepository3 = new PersistentWeblabRepository(cachePolicy, new FlatBufferRepository(directory, identifier), identifier);
-                persistentWeblabRepository3.listener = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
+                persistentWeblabRepository3.fallback = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
                 this.repository = persistentWeblabRepository3;
                 break;
             default:
@@ -210,7 +210,7 @@ public class WeblabClientImpl implements WeblabClient {
             try {
                 ((PersistentWeblabRepository) this.repository).load();
             } catch (MobileWeblabException e) {
-                WeblabRepository serializedRepository = ((PersistentWeblabRepository) this.repository).listener;
+                WeblabRepository serializedRepository = ((PersistentWeblabRepository) this.repository).fallback;
                 if (serializedRepository == null) {
                     throw new MobileWeblabException(e);
                 }

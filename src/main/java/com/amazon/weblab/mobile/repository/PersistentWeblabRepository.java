@@ -26,7 +26,7 @@ public class PersistentWeblabRepository implements WeblabRepository {
     public SessionKey sessionInfo;
     public HashMap<String, Treatment> treatments;
     public OptionalString sessionState;
-    public WeblabRepository listener;
+    public WeblabRepository fallback;
 
     /**
      * A null policy throws IllegalArgumentException. storage is not checked.
