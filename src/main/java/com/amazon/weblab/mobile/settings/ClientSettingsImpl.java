@@ -32,7 +32,7 @@ public final class ClientSettingsImpl implements ClientSettings {
   /**
    * Counts feature-flag weblabs added. Each one raises the cap on stored weblabs by one.
    */
-  public int weblabCount = 0;
+  public int featureFlagCount = 0;
 
   public ClientSettingsImpl(String identifier, String appName, String appVersion, OsName osName, String osVersion,
                             Environment deviceInfo) {
@@ -57,7 +57,7 @@ public final class ClientSettingsImpl implements ClientSettings {
     this(that.identifier, that.appName, that.appVersion, that.osName, that.osVersion, that.getDeviceInfo());
     weblabs.putAll(that.weblabs);
     overrides.putAll(that.overrides);
-    weblabCount = that.weblabCount;
+    featureFlagCount = that.featureFlagCount;
   }
 
   public void addWeblab(String name, String value) throws IllegalArgumentException, WeblabStateException {
@@ -92,11 +92,11 @@ public final class ClientSettingsImpl implements ClientSettings {
       }
       // Feature flag weblabs do not count against the limit
       if (featureFlag) {
-        weblabCount++;
+        featureFlagCount++;
       }
-      // Example: after two feature flags are added, weblabCount is 2, and a new name is refused
+      // Example: after two feature flags are added, featureFlagCount is 2, and a new name is refused
       // once 3002 weblabs are stored.
-      if (weblabs.size() >= weblabCount + 3000) {
+      if (weblabs.size() >= featureFlagCount + 3000) {
         throw new WeblabStateException("Maximum number of weblabs has been reached at 3000. " +
                                        "No aditional weblabs can be added");
       }
@@ -212,7 +212,7 @@ public final class ClientSettingsImpl implements ClientSettings {
     result = prime * result + ((osName == null) ? 0 : osName.hashCode());
     result = prime * result + ((osVersion == null) ? 0 : osVersion.hashCode());
     result = prime * result + ((weblabs == null) ? 0 : weblabs.hashCode());
-    result = prime * result + weblabCount;
+    result = prime * result + featureFlagCount;
     // deviceInfo must be non-null here, or this throws NullPointerException.
     result = prime * result + deviceInfo.hashCode();
     return result;
@@ -228,6 +228,6 @@ public final class ClientSettingsImpl implements ClientSettings {
     // fields are dereferenced, so they must be non-null.
     return that.appName.equals(appName) && that.appVersion.equals(appVersion) && that.overrides.equals(overrides) &&
            that.identifier.equals(identifier) && that.osName.equals(osName) && that.osVersion.equals(osVersion) &&
-           that.weblabs.equals(weblabs) && that.weblabCount == weblabCount && that.deviceInfo == deviceInfo;
+           that.weblabs.equals(weblabs) && that.featureFlagCount == featureFlagCount && that.deviceInfo == deviceInfo;
   }
 }
