@@ -36,7 +36,7 @@ public class FileWeblabStorage extends FileRepository {
                 // the partly filled instance.
                 stored = new StoredWeblabData(fileName);
                 stored.loadFile(backupFile);
-                SessionKey sessionKey = new SessionKey(stored.sessionToken, stored.sessionId);
+                SessionKey sessionKey = new SessionKey(stored.sessionId, stored.marketplaceId);
                 result = new StoredState(stored.appVersion, sessionKey, stored.treatments);
             } catch (JSONException e) {
                 throw new RuntimeException("Stored data is in an unexpected format or it is corrupted", e);

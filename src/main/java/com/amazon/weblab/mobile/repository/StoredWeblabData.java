@@ -21,8 +21,8 @@ public class StoredWeblabData {
     public Map<String, Treatment> treatments = new HashMap<String, Treatment>();
     public Map<String, int[]> assignmentOffsets;
     public String appVersion;
-    public String sessionToken;
     public String sessionId;
+    public String marketplaceId;
     public JsonValueParser parser = new JsonValueParser();
 
     public StoredWeblabData(String fileName) {
@@ -46,8 +46,8 @@ public class StoredWeblabData {
         }
 
         appVersion = this.parser.extractPropertyValue(data, LazyJSONKeys.appVersionKey, 0);
-        sessionToken = this.parser.extractPropertyValue(data, LazyJSONKeys.sessionIdKey, 0);
-        sessionId = this.parser.extractPropertyValue(data, LazyJSONKeys.marketplaceIdKey, 0);
+        sessionId = this.parser.extractPropertyValue(data, LazyJSONKeys.sessionIdKey, 0);
+        marketplaceId = this.parser.extractPropertyValue(data, LazyJSONKeys.marketplaceIdKey, 0);
 
         int index = 0;
         assignmentOffsets = new HashMap<String, int[]>();
