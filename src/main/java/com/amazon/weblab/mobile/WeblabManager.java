@@ -84,7 +84,7 @@ public final class WeblabManager implements WeblabClient {
     public final ClientSettingsImpl applyOverrides(Map<String, String> treatments, ClientSettingsImpl settings) {
         ClientSettingsImpl validSettings =
                 new ClientSettingsImpl(settings.identifier, settings.appName, settings.appVersion,
-                                       settings.osName, settings.osVersion, settings.deviceInfo);
+                                       settings.osName, settings.osVersion, settings.environment);
 
         validSettings.overrides.putAll(Collections.unmodifiableMap(settings.overrides));
 

@@ -65,7 +65,7 @@ public class RequestParams
   this.os = attributes.getOsName().toString();
   this.osVersion = attributes.getOsVersion();
   this.extraParams = attributes.getOverrides();
-  this.stage = attributes.getDeviceInfo();
+  this.stage = attributes.getEnvironment();
  }
 
  public Map<String, String> getHeaders() {

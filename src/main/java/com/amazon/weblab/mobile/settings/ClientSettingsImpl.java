@@ -27,7 +27,7 @@ public final class ClientSettingsImpl implements ClientSettings {
   public String osVersion;
   public OsName osName;
   public String identifier;
-  public Environment deviceInfo;
+  public Environment environment;
 
   /**
    * Counts feature-flag weblabs added. Each one raises the cap on stored weblabs by one.
@@ -35,18 +35,18 @@ public final class ClientSettingsImpl implements ClientSettings {
   public int featureFlagCount = 0;
 
   public ClientSettingsImpl(String identifier, String appName, String appVersion, OsName osName, String osVersion,
-                            Environment deviceInfo) {
+                            Environment environment) {
 
     weblabs = new ConcurrentHashMap<>();
     overrides = new HashMap<>();
     // The setters validate, so bad input throws IllegalArgumentException from the constructor.
-    // deviceInfo is stored unchecked.
+    // environment is stored unchecked.
     setAppVersion(appVersion);
     setAppName(appName);
     setOsName(osName);
     setOsVersion(osVersion);
     setIdentifier(identifier);
-    this.deviceInfo = deviceInfo;
+    this.environment = environment;
   }
 
   /**
@@ -54,7 +54,7 @@ public final class ClientSettingsImpl implements ClientSettings {
    * in the other.
    */
   public ClientSettingsImpl(ClientSettingsImpl that) {
-    this(that.identifier, that.appName, that.appVersion, that.osName, that.osVersion, that.getDeviceInfo());
+    this(that.identifier, that.appName, that.appVersion, that.osName, that.osVersion, that.getEnvironment());
     weblabs.putAll(that.weblabs);
     overrides.putAll(that.overrides);
     featureFlagCount = that.featureFlagCount;
@@ -197,8 +197,8 @@ public final class ClientSettingsImpl implements ClientSettings {
     return identifier;
   }
 
-  public Environment getDeviceInfo() {
-    return deviceInfo;
+  public Environment getEnvironment() {
+    return environment;
   }
 
   @Override
@@ -213,8 +213,8 @@ public final class ClientSettingsImpl implements ClientSettings {
     result = prime * result + ((osVersion == null) ? 0 : osVersion.hashCode());
     result = prime * result + ((weblabs == null) ? 0 : weblabs.hashCode());
     result = prime * result + featureFlagCount;
-    // deviceInfo must be non-null here, or this throws NullPointerException.
-    result = prime * result + deviceInfo.hashCode();
+    // environment must be non-null here, or this throws NullPointerException.
+    result = prime * result + environment.hashCode();
     return result;
   }
 
@@ -224,10 +224,10 @@ public final class ClientSettingsImpl implements ClientSettings {
       return false;
     }
     final ClientSettingsImpl that = (ClientSettingsImpl) obj;
-    // deviceInfo is compared by reference and the other fields by value. The other instance's
+    // environment is compared by reference and the other fields by value. The other instance's
     // fields are dereferenced, so they must be non-null.
     return that.appName.equals(appName) && that.appVersion.equals(appVersion) && that.overrides.equals(overrides) &&
            that.identifier.equals(identifier) && that.osName.equals(osName) && that.osVersion.equals(osVersion) &&
-           that.weblabs.equals(weblabs) && that.featureFlagCount == featureFlagCount && that.deviceInfo == deviceInfo;
+           that.weblabs.equals(weblabs) && that.featureFlagCount == featureFlagCount && that.environment == environment;
   }
 }
