@@ -167,14 +167,14 @@ public class FileRepository implements Repository {
 
             if (fileJsonData.has("treatment_assignments")) {
                 assignments = new HashMap<String, Treatment>();
-                JSONArray absToCheck = fileJsonData.getJSONArray("treatment_assignments");
-                Treatment operation;
+                JSONArray assignmentArray = fileJsonData.getJSONArray("treatment_assignments");
+                Treatment treatment;
 
                 // Every listed key is required in each entry; a missing one throws JSONException,
                 // rethrown as RuntimeException. Entries that share a weblab keep the last one.
-                for (int i = 0; i < absToCheck.length(); i++) {
-                    JSONObject op = absToCheck.getJSONObject(i);
-                    long timestamp = op.optLong("keep_in_cache_date_in_millis");
+                for (int i = 0; i < assignmentArray.length(); i++) {
+                    JSONObject assignmentJson = assignmentArray.getJSONObject(i);
+                    long timestamp = assignmentJson.optLong("keep_in_cache_date_in_millis");
 
                     // A missing or zero keep-in-cache value becomes the load time, so such entries
                     // count as freshly cached.
@@ -182,19 +182,19 @@ public class FileRepository implements Repository {
                         timestamp = System.currentTimeMillis();
                     }
 
-                    operation = new Treatment(
-                            op.getString("weblab"),
-                            op.getString("treatment"),
-                            op.getString("version"),
-                            Long.valueOf(op.getLong("date_modified")),
-                            Long.valueOf(op.getLong("suggested_expiration")),
-                            op.getBoolean("can_trigger"),
+                    treatment = new Treatment(
+                            assignmentJson.getString("weblab"),
+                            assignmentJson.getString("treatment"),
+                            assignmentJson.getString("version"),
+                            assignmentJson.getLong("date_modified"),
+                            assignmentJson.getLong("suggested_expiration"),
+                            assignmentJson.getBoolean("can_trigger"),
                             timestamp);
 
                     // is_locked maps to overridden, mirroring JsonPayloadBuilder, which writes it
                     // from isOverridden.
-                    operation.overridden = op.getBoolean("is_locked");
-                    assignments.put(operation.weblab, operation);
+                    treatment.overridden = assignmentJson.getBoolean("is_locked");
+                    assignments.put(treatment.weblab, treatment);
                 }
             }
 
