@@ -200,9 +200,7 @@ public class PersistentWeblabRepository implements WeblabRepository {
             // A missing file and a corrupted file both become MobileWeblabException. putAll merges
             // the loaded entries, so in-memory names absent from the file remain.
             StoredState state = this.storage.load();
-            final Map<String, Treatment> treatments = state.treatments;
-            String logMessage = "Loaded " + treatments.size() + " assignments from the disk.";
-            applyGlobalWeblabs(treatments);
+            applyGlobalWeblabs(state.treatments);
 
             this.appVersion = state.appVersion;
             this.sessionInfo = state.sessionInfo;
