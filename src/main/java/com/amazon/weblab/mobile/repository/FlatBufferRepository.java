@@ -49,8 +49,7 @@ public class FlatBufferRepository extends FileRepository {
                 // Field 6 is always written as true
                 builder.addBoolean(6, true, false);
                 builder.addBoolean(7, entry.getValue().isOverridden(), false);
-                int assignment = builder.endObject();
-                assignments[i] = assignment;
+                assignments[i] = builder.endObject();
                 i++;
             }
         }

@@ -11,14 +11,11 @@ public class JsonValueParser {
      * decoded with the platform default charset.
      */
     public String extractString(byte[] buffer, int[] keyIndex) throws JSONException {
-        String value;
-
         // An empty value has its stop just before its start, as findValueRange gives for "".
         if ((buffer == null) || (keyIndex.length != 2) ||(keyIndex[0] != keyIndex[1] + 1 && isInvalidRange(buffer, keyIndex[0], keyIndex[1]))){
             throw new JSONException("Index out of bounds");
         }
-        value = new String(Arrays.copyOfRange(buffer, keyIndex[0], keyIndex[1]+1));
-        return value;
+        return new String(Arrays.copyOfRange(buffer, keyIndex[0], keyIndex[1]+1));
     }
 
     public String extractPropertyValue(byte[] buffer, byte[] property, int fromIndex) throws JSONException {

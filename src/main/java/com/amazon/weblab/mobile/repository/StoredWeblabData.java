@@ -116,8 +116,7 @@ public class StoredWeblabData {
             }
             int[] offsets = assignmentOffsets.get(key);
             int[] valuePositions = parser.findValueRange(data, property, offsets[0], offsets[1]);
-            String result = parser.extractString(data, valuePositions);
-            return result;
+            return parser.extractString(data, valuePositions);
         }
 
         /**
