@@ -16,8 +16,8 @@ import org.json.JSONException;
 public class FileWeblabStorage extends FileRepository {
     public StoredWeblabData stored;
 
-    public FileWeblabStorage(String storageFilePath, String userId) {
-        super(storageFilePath, userId);
+    public FileWeblabStorage(String directory, String name) {
+        super(directory, name);
     }
 
     /**
