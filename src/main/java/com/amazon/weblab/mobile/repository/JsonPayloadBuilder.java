@@ -36,20 +36,20 @@ public class JsonPayloadBuilder {
 
         JSONArray jsonArray = new JSONArray();
 
-        for (Treatment currentOperation : treatmentAssignments) {
+        for (Treatment treatment : treatmentAssignments) {
             JSONObject jsonValues = new JSONObject();
 
             // Key names must match those FileRepository.load reads. can_trigger comes from
             // isAllocated and is_locked from isOverridden.
-            jsonValues.put("can_trigger", currentOperation.isAllocated());
-            jsonValues.put("date_modified", currentOperation.getDateModified());
-            jsonValues.put("suggested_expiration", currentOperation.getSuggestedExpiration());
-            jsonValues.put("is_locked", currentOperation.isOverridden());
-            jsonValues.put("treatment", currentOperation.getTreatment());
-            jsonValues.put("version", currentOperation.getVersion());
-            jsonValues.put("weblab", currentOperation.weblab);
+            jsonValues.put("can_trigger", treatment.isAllocated());
+            jsonValues.put("date_modified", treatment.getDateModified());
+            jsonValues.put("suggested_expiration", treatment.getSuggestedExpiration());
+            jsonValues.put("is_locked", treatment.isOverridden());
+            jsonValues.put("treatment", treatment.getTreatment());
+            jsonValues.put("version", treatment.getVersion());
+            jsonValues.put("weblab", treatment.weblab);
             jsonValues.put("keep_in_cache_date_in_millis",
-                    currentOperation.getTimestamp());
+                    treatment.getTimestamp());
 
             jsonArray.put(jsonValues);
         }
