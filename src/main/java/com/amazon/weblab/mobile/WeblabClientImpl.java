@@ -143,7 +143,7 @@ public class WeblabClientImpl implements WeblabClient {
         // Directory names are recorded in the shared RepositoryFactory.names. A second client
         // naming the same directory fails here with RuntimeException.
         if (RepositoryFactory.names.contains(directory)) {
-            throw new RuntimeException(String.format("The %s it is in use by another repository", new Object[]{directory}));
+            throw new RuntimeException(String.format("The %s it is in use by another repository", directory));
         }
         // The fallback is the repository used when loading the primary one fails
         switch (repositoryType.ordinal()) {
@@ -165,7 +165,7 @@ public class WeblabClientImpl implements WeblabClient {
                 this.repository = persistentWeblabRepository3;
                 break;
             default:
-                throw new RuntimeException(String.format("The %s is not supported", new Object[]{repositoryType.toString()}));
+                throw new RuntimeException(String.format("The %s is not supported", repositoryType.toString()));
         }
         ServiceCallbackBridge serviceCallbackBridge = new ServiceCallbackBridge();
         ClientSettings clientSettings = this.clientSettings;
@@ -330,24 +330,14 @@ public class WeblabClientImpl implements WeblabClient {
     public synchronized Future<Boolean> updateAsync() {
         if (this.updateFuture == null || this.updateFuture.isDone()) {
             if (TestUtils.isTestMode()) {
-                Locale locale = Locale.US;
-                Object[] objArr = new Object[3];
-                objArr[0] = this.directedId.value;
-                objArr[1] = this.sessionKey.session;
-                objArr[2] = this.sessionKey.marketplace;
-                String.format(locale, "updateAsync:enqueued - parameters: directedId=%s, sessionId=%s, marketplaceId=%s ", objArr);
+                String.format(Locale.US, "updateAsync:enqueued - parameters: directedId=%s, sessionId=%s, marketplaceId=%s ", this.directedId.value, this.sessionKey.session, this.sessionKey.marketplace);
             }
             this.updateFuture = this.executor.submit(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     WeblabClientImpl weblabClientImpl = WeblabClientImpl.this;
                     if (TestUtils.isTestMode()) {
-                        Locale locale = Locale.US;
-                        Object[] objArr = new Object[3];
-                        objArr[0] = weblabClientImpl.directedId.value;
-                        objArr[1] = weblabClientImpl.sessionKey.session;
-                        objArr[2] = weblabClientImpl.sessionKey.marketplace;
-                        String.format(locale, "updateImpl:start - parameters: directedId=%s, sessionId=%s, marketplaceId=%s ", objArr);
+                        String.format(Locale.US, "updateImpl:start - parameters: directedId=%s, sessionId=%s, marketplaceId=%s ", weblabClientImpl.directedId.value, weblabClientImpl.sessionKey.session, weblabClientImpl.sessionKey.marketplace);
                     }
                     // The session key is read once, so this run's results are tagged with the
                     // session it started under, and updateRepository drops them if the session has
@@ -372,12 +362,7 @@ public class WeblabClientImpl implements WeblabClient {
                 }
             });
         } else if (TestUtils.isTestMode()) {
-            Locale locale2 = Locale.US;
-            Object[] objArr2 = new Object[3];
-            objArr2[0] = this.directedId.value;
-            objArr2[1] = this.sessionKey.session;
-            objArr2[2] = this.sessionKey.marketplace;
-            String.format(locale2, "updateAsync:already in flight - parameters: directedId=%s, sessionId=%s, marketplaceId=%s ", objArr2);
+            String.format(Locale.US, "updateAsync:already in flight - parameters: directedId=%s, sessionId=%s, marketplaceId=%s ", this.directedId.value, this.sessionKey.session, this.sessionKey.marketplace);
         }
         return this.updateFuture;
     }
