@@ -16,7 +16,7 @@ public class LazyTreatment extends Treatment {
 	/**
 	 * Each flag records that its field has been read once, whether or not the read succeeded.
 	 */
-	public boolean nameLoaded;
+	public boolean versionLoaded;
 
 	public boolean overriddenLoaded;
 
@@ -71,14 +71,13 @@ public class LazyTreatment extends Treatment {
 	 */
 	@Override
 	public String getVersion() {
-		// nameLoaded is the flag that guards the version field.
-		if (!nameLoaded) {
+		if (!versionLoaded) {
 			try {
 				version = jsonSource.getString(weblab, LazyJSONKeys.versionKey);
 			} catch (JSONException e) {
 				// value stays at its default
 			} finally {
-				nameLoaded = true;
+				versionLoaded = true;
 			}
 		}
 
