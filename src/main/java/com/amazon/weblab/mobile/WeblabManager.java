@@ -34,7 +34,7 @@ public final class WeblabManager implements WeblabClient {
     public final ClientSettingsImpl settings;
     public final boolean debug;
 
-    public WeblabManager(ClientSettingsImpl settings, ServiceSettings serviceSettings, String sheepId, String directedId,
+    public WeblabManager(ClientSettingsImpl settings, ServiceSettings serviceSettings, String sessionId, String directedId,
                          String marketplaceId, Context context)
     {
         this.settings = settings;
@@ -44,7 +44,7 @@ public final class WeblabManager implements WeblabClient {
         // This reassigns the parameter, not the field. The delegate gets only the valid weblabs,
         // and this.settings keeps every weblab so invalid names can still be resolved locally.
         settings = applyOverrides(getValidWeblabs(), settings);
-        this.delegate = new WeblabClientImpl(settings, serviceSettings, sheepId, directedId, marketplaceId, context);
+        this.delegate = new WeblabClientImpl(settings, serviceSettings, sessionId, directedId, marketplaceId, context);
     }
 
     @Override
