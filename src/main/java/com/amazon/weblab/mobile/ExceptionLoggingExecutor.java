@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit;
  * afterExecute.
  */
 public class ExceptionLoggingExecutor extends ThreadPoolExecutor {
-    public ExceptionLoggingExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit utils, BlockingQueue<Runnable> runnables, String clientName) {
-        super(corePoolSize, maximumPoolSize, keepAliveTime, utils, runnables);
+    public ExceptionLoggingExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue, String clientName) {
+        super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
     }
 
     @Override
