@@ -381,13 +381,13 @@ public class WeblabClientImpl implements WeblabClient {
             // A registered weblab missing from the repository is seeded with its registered
             // default treatment. The change is kept in memory only and not saved.
             if (!((PersistentWeblabRepository) this.repository).treatments.containsKey(weblabId)) {
-                Map<String, Treatment> deletedTreatment = new HashMap<>();
-                deletedTreatment.put(weblabId, createEntry(weblabId, (String) Collections.unmodifiableMap(((ClientSettingsImpl) this.clientSettings).weblabs).get(weblabId)));
+                Map<String, Treatment> defaultTreatment = new HashMap<>();
+                defaultTreatment.put(weblabId, createEntry(weblabId, Collections.unmodifiableMap(((ClientSettingsImpl) this.clientSettings).weblabs).get(weblabId)));
                 this.lock.writeLock().lock();
                 try {
                     // Checked again under the lock, so an update that stored it meanwhile is kept.
                     if (!((PersistentWeblabRepository) this.repository).treatments.containsKey(weblabId)) {
-                        ((PersistentWeblabRepository) this.repository).update(deletedTreatment, this.directedId);
+                        ((PersistentWeblabRepository) this.repository).update(defaultTreatment, this.directedId);
                     }
                 } finally {
                     this.lock.writeLock().unlock();
