@@ -290,14 +290,14 @@ public class WeblabClientImpl implements WeblabClient {
         // Built before the reset below so cached entries survive it. A weblab missing from the
         // cache, or any weblab when there is no cache hit, gets a fresh default entry; a reused
         // entry gets its timestamp refreshed.
-        HashMap hashMap = new HashMap();
+        Map<String, Treatment> treatments = new HashMap<>();
         for (Map.Entry<String, String> weblabEntry : Collections.unmodifiableMap(((ClientSettingsImpl) this.clientSettings).weblabs).entrySet()) {
             if (!((PersistentWeblabRepository) this.repository).treatments.containsKey(weblabEntry.getKey()) || !cacheHit) {
-                hashMap.put(weblabEntry.getKey(), createEntry(weblabEntry.getKey(), weblabEntry.getValue()));
+                treatments.put(weblabEntry.getKey(), createEntry(weblabEntry.getKey(), weblabEntry.getValue()));
             } else {
                 Treatment treatment = ((PersistentWeblabRepository) this.repository).getTreatment(weblabEntry.getKey());
                 treatment.timestamp = Calendar.getInstance().getTimeInMillis();
-                hashMap.put(weblabEntry.getKey(), treatment);
+                treatments.put(weblabEntry.getKey(), treatment);
             }
         }
         if (offlineMode) {
@@ -315,7 +315,7 @@ public class WeblabClientImpl implements WeblabClient {
             throw new IllegalArgumentException("applicationVersion can't be null nor empty");
         }
         ((PersistentWeblabRepository) this.repository).appVersion = applicationVersion;
-        ((PersistentWeblabRepository) this.repository).update(hashMap, this.directedId);
+        ((PersistentWeblabRepository) this.repository).update(treatments, this.directedId);
     }
 
     @Override
