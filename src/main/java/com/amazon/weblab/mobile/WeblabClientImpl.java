@@ -34,7 +34,6 @@ import com.amazon.weblab.mobile.utils.TestUtils;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -87,7 +86,6 @@ public class WeblabClientImpl implements WeblabClient {
      * before loadRepository, which reads the repository it creates.
      */
     public WeblabClientImpl(ClientSettings settings, ServiceSettings config, String sessionId, String marketplaceId, String directedId, Context context) {
-        System.currentTimeMillis();
         if (config == null) {
             throw new IllegalArgumentException("config can't be null");
         } else if (sessionId == null || sessionId.isEmpty()) {
@@ -182,7 +180,6 @@ public class WeblabClientImpl implements WeblabClient {
      * or a load failure its contents are reset.
      */
     public final void loadRepository(RepositoryType repositoryType) {
-        System.currentTimeMillis();
         if (!((FileRepository) ((PersistentWeblabRepository) this.repository).storage).backupFile.exists()) {
             syncRepository(false, ((ServiceSettingsImpl) this.serviceSettings).loggingEnabled, repositoryType);
             return;
@@ -206,7 +203,6 @@ public class WeblabClientImpl implements WeblabClient {
      */
     public final void loadWithRetry(int attempt) throws MobileWeblabException {
         if (attempt <= 1) {
-            System.currentTimeMillis();
             try {
                 ((PersistentWeblabRepository) this.repository).load();
             } catch (MobileWeblabException e) {
@@ -345,7 +341,6 @@ public class WeblabClientImpl implements WeblabClient {
                     weblabClientImpl.lock.readLock().lock();
                     SessionKey currentSessionKey = weblabClientImpl.sessionKey;
                     weblabClientImpl.lock.readLock().unlock();
-                    new HashSet<>();
                     int size;
                     // Fetch again while weblabs were registered during the fetch
                     do {
@@ -357,8 +352,7 @@ public class WeblabClientImpl implements WeblabClient {
                         weblabClientImpl.updateRepository(currentSessionKey, currentDirectedId, map);
                     } while (size != Collections.unmodifiableMap(((ClientSettingsImpl) weblabClientImpl.clientSettings).weblabs).size());
                     TestUtils.isTestMode();
-                    Boolean result = Boolean.valueOf(true);
-                    return result;
+                    return true;
                 }
             });
         } else if (TestUtils.isTestMode()) {
