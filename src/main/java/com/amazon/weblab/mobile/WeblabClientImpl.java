@@ -147,20 +147,19 @@ public class WeblabClientImpl implements WeblabClient {
         switch (repositoryType.ordinal()) {
             case 0:
                 RepositoryFactory.names.add(directory);
-                PersistentWeblabRepository persistentWeblabRepository = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
-                this.repository = persistentWeblabRepository;
+                this.repository = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
                 break;
             case 1:
                 RepositoryFactory.names.add(directory);
-                PersistentWeblabRepository persistentWeblabRepository2 = new PersistentWeblabRepository(cachePolicy, new FileWeblabStorage(directory, identifier), identifier);
-                persistentWeblabRepository2.fallback = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
-                this.repository = persistentWeblabRepository2;
+                PersistentWeblabRepository lazyRepository = new PersistentWeblabRepository(cachePolicy, new FileWeblabStorage(directory, identifier), identifier);
+                lazyRepository.fallback = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
+                this.repository = lazyRepository;
                 break;
             case 2:
                 RepositoryFactory.names.add(directory);
-                PersistentWeblabRepository persistentWeblabRepository3 = new PersistentWeblabRepository(cachePolicy, new FlatBufferRepository(directory, identifier), identifier);
-                persistentWeblabRepository3.fallback = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
-                this.repository = persistentWeblabRepository3;
+                PersistentWeblabRepository flatbufferRepository = new PersistentWeblabRepository(cachePolicy, new FlatBufferRepository(directory, identifier), identifier);
+                flatbufferRepository.fallback = new PersistentWeblabRepository(cachePolicy, new FileRepository(directory, identifier), identifier);
+                this.repository = flatbufferRepository;
                 break;
             default:
                 throw new RuntimeException(String.format("The %s is not supported", repositoryType.toString()));
