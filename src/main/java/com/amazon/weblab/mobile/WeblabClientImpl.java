@@ -165,10 +165,8 @@ public class WeblabClientImpl implements WeblabClient {
                 throw new RuntimeException(String.format("The %s is not supported", repositoryType.toString()));
         }
         ServiceCallbackBridge serviceCallbackBridge = new ServiceCallbackBridge();
-        ClientSettings clientSettings = this.clientSettings;
-        ServiceSettings serviceSettings = this.serviceSettings;
-        WeblabServiceImpl weblabServiceImpl = new WeblabServiceImpl(clientSettings, serviceSettings, serviceCallbackBridge);
-        String serviceIdentifier = ((ClientSettingsImpl) clientSettings).identifier;
+        WeblabServiceImpl weblabServiceImpl = new WeblabServiceImpl(this.clientSettings, this.serviceSettings, serviceCallbackBridge);
+        String serviceIdentifier = ((ClientSettingsImpl) this.clientSettings).identifier;
         // Every service call goes through rate limiting with the default policies.
         this.service = new RateLimitedWeblabService(weblabServiceImpl, RateLimitedWeblabService.createDefaultPolicies(), serviceIdentifier);
     }
