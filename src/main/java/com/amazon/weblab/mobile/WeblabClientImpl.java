@@ -345,8 +345,8 @@ public class WeblabClientImpl implements WeblabClient {
                         OptionalString currentDirectedId = new OptionalString(weblabClientImpl.directedId.value);
                         // A failure from the fetch or the save leaves call and completes the
                         // future exceptionally, with no retry.
-                        Map<String, Treatment> map = weblabClientImpl.service.fetchAssignments(currentSessionKey, currentDirectedId, Collections.unmodifiableMap(((ClientSettingsImpl) weblabClientImpl.clientSettings).weblabs).keySet()).assignments;
-                        weblabClientImpl.updateRepository(currentSessionKey, currentDirectedId, map);
+                        Map<String, Treatment> assignments = weblabClientImpl.service.fetchAssignments(currentSessionKey, currentDirectedId, Collections.unmodifiableMap(((ClientSettingsImpl) weblabClientImpl.clientSettings).weblabs).keySet()).assignments;
+                        weblabClientImpl.updateRepository(currentSessionKey, currentDirectedId, assignments);
                     } while (size != Collections.unmodifiableMap(((ClientSettingsImpl) weblabClientImpl.clientSettings).weblabs).size());
                     TestUtils.isTestMode();
                     return true;
