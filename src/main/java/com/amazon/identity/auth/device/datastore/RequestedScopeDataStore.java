@@ -68,7 +68,7 @@ public final class RequestedScopeDataStore extends BaseDataStore {
         }
         try {
             requestedScope = new RequestedScope();
-            ((AbstractDataObject) requestedScope).id = cursor.getLong(getColumnIndex(cursor, 0));
+            requestedScope.id = cursor.getLong(getColumnIndex(cursor, 0));
             // Fields are read by positions 0 through 5 through getColumnIndex, so changing those
             // numbers changes which column fills each field.
             requestedScope.scopeValue = cursor.getString(getColumnIndex(cursor, 1));

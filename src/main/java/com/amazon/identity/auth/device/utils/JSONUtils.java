@@ -32,7 +32,7 @@ public class JSONUtils {
             }
         }
         // An empty JSON array gives an empty String array, not null.
-        return (stringList == null ? null : (String[]) stringList
+        return (stringList == null ? null : stringList
                 .toArray(new String[stringList.size()]));
     }
 }
