@@ -42,9 +42,9 @@ public class LWAWeblabClientImpl implements WeblabClient {
 
     public final com.amazon.weblab.mobile.WeblabClient weblabClient;
 
-    public LWAWeblabClientImpl(final Context context, final String appCont) {
-        metrics = MetricsHolder.initialize(context, appCont);
-        weblabClient = createWeblabClient(context, appCont);
+    public LWAWeblabClientImpl(final Context context, final String clientId) {
+        metrics = MetricsHolder.initialize(context, clientId);
+        weblabClient = createWeblabClient(context, clientId);
     }
 
     /**
@@ -55,10 +55,10 @@ public class LWAWeblabClientImpl implements WeblabClient {
      */
     public static String generateSessionId(String clientId) {
 
-        final String cleanDeviceType = clientId.replaceAll("[.,-]", "");
-        final BigInteger deviceTypeNumber = new BigInteger(cleanDeviceType, 36);
+        final String cleanClientId = clientId.replaceAll("[.,-]", "");
+        final BigInteger clientIdNumber = new BigInteger(cleanClientId, 36);
 
-        String id = deviceTypeNumber.toString(10);
+        String id = clientIdNumber.toString(10);
 
         // keep at most the last 17 digits
         id = id.substring(Math.max(0, id.length() - 17));
@@ -181,11 +181,11 @@ public class LWAWeblabClientImpl implements WeblabClient {
     }
 
     /**
-     * deviceType becomes the primary key through generateSessionId, so the same character rules
+     * clientId becomes the primary key through generateSessionId, so the same character rules
      * apply. A second call throws while an earlier client under the same identifier is still
      * reachable.
      */
-    public final com.amazon.weblab.mobile.WeblabClient createWeblabClient(final Context context, final String deviceType) {
+    public final com.amazon.weblab.mobile.WeblabClient createWeblabClient(final Context context, final String clientId) {
         final String sdkVersion = "2.0.3";
         final int androidVersion = Build.VERSION.SDK_INT;
         final OsName os = OsName.ANDROID;
@@ -211,7 +211,7 @@ public class LWAWeblabClientImpl implements WeblabClient {
         serviceSettings.environment = Endpoint.PROD;
         serviceSettings.offlineMode = true;
 
-        final String primaryKey = generateSessionId(deviceType);
+        final String primaryKey = generateSessionId(clientId);
         final String secondaryKey = LWAWEBLABUID;
         final String customerId = null;
         final Context applicationContext = context.getApplicationContext();
