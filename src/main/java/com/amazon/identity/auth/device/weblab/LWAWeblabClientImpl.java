@@ -106,9 +106,9 @@ public class LWAWeblabClientImpl implements WeblabClient {
                     .forName(mobileWeblabClientFactoryClass);
             mobileWeblabClientFactoryClass4Reflection.getField("a");
 
-            final String pendingTreatmentClass = "com.amazon.weblab.mobile.WeblabClient";
-            final Class<?> PendingTreatmentClass = Class.forName(pendingTreatmentClass);
-            PendingTreatmentClass.getMethod("getTreatmentSource", String.class);
+            final String weblabClientClass = "com.amazon.weblab.mobile.WeblabClient";
+            final Class<?> weblabClientClass4Reflection = Class.forName(weblabClientClass);
+            weblabClientClass4Reflection.getMethod("getTreatmentSource", String.class);
 
             final String mobileWeblabClientObjectClass = "com.amazon.weblab.mobile.WeblabManager";
             Class.forName(mobileWeblabClientObjectClass).getConstructor(ClientSettingsImpl.class, ServiceSettings.class, String.class, String.class, String.class, Context.class);
