@@ -134,12 +134,12 @@ public class LWAWeblabClientImpl implements WeblabClient {
      * default. A null name throws NullPointerException, which is not caught here.
      */
     @Override
-    public String getTreatmentAndRecordTrigger(final String weblabString) {
+    public String getTreatmentAndRecordTrigger(final String weblabName) {
 
         Weblab weblab = null;
 
         try {
-            weblab = Weblab.valueOf(weblabString);
+            weblab = Weblab.valueOf(weblabName);
         } catch (final IllegalArgumentException e) {
             MetricsHolder.logger.addMetricEvent("WeblabConversionError",
                     "LWA_LITE_SDK.WEBLAB_METRICS");
