@@ -8,30 +8,30 @@ public class AccessAtzToken extends AuthorizationToken {
 
     /**
      * @param token    Token of this access token
-     * @param DM       DirectedId
+     * @param directedId DirectedId
      * @param appId    application which this token was issued to
      * @param issuedAt issue time of this token
      * @param lifeTime lifetime of this token in milliseconds after issuedAt
      * @param data     Delegation data
      */
-    public AccessAtzToken(final String token, final String DM, final String appId, final Date issuedAt, final long lifeTime,
+    public AccessAtzToken(final String token, final String directedId, final String appId, final Date issuedAt, final long lifeTime,
                           final byte[] data) {
         // Lifetime is added to the issue time in milliseconds: issuedAt 1,000 with lifeTime
         // 3,600,000 gives expiration 3,601,000. A null issuedAt throws NullPointerException here.
-        this(token, DM, appId, issuedAt, new Date(issuedAt.getTime() + lifeTime), data);
+        this(token, directedId, appId, issuedAt, new Date(issuedAt.getTime() + lifeTime), data);
     }
 
     /**
      * @param token      Token of this access token.
-     * @param DM         DirectedId
+     * @param directedId DirectedId
      * @param appId      application which this token was issued to
      * @param issuedAt   issue time of this token
      * @param expiration Date. Expiry time of this token
      * @param data       Delegation data
      */
-    public AccessAtzToken(final String token, final String DM, final String appId, final Date issuedAt, final Date expiration,
+    public AccessAtzToken(final String token, final String directedId, final String appId, final Date issuedAt, final Date expiration,
                           final byte[] data) {
-        super(token, DM, appId, issuedAt, expiration, data, TokenType.ACCESS);
+        super(token, directedId, appId, issuedAt, expiration, data, TokenType.ACCESS);
     }
 
     /**

@@ -7,16 +7,16 @@ import java.util.Date;
 public class RefreshAtzToken extends AuthorizationToken {
 
     /**
-     * @param directedIdZ    DirectedId
-     * @param refreshtoken   Refresh Token
+     * @param directedId     DirectedId
+     * @param refreshToken   Refresh Token
      * @param applicationRef application which this refresh token was issued to
-     * @param issuedAtZ      Issued at
+     * @param issuedAt       Issued at
      * @param data           data blob that will be associated to this refresh token
      */
-    public RefreshAtzToken(final String refreshtoken, final String directedIdZ, final String applicationRef, final Date issuedAtZ,
+    public RefreshAtzToken(final String refreshToken, final String directedId, final String applicationRef, final Date issuedAt,
                            final byte[] data) {
         // Refresh tokens use the issue date as both issue and expiry date.
-        super(refreshtoken, directedIdZ, applicationRef, issuedAtZ, issuedAtZ, data, TokenType.REFRESH);
+        super(refreshToken, directedId, applicationRef, issuedAt, issuedAt, data, TokenType.REFRESH);
     }
 
     /**
