@@ -78,7 +78,6 @@ public class ProfileDataStore extends BaseDataStore {
         } catch (Exception e) {
             // Any failure while reading the row, such as a bad date, a failed decode or a missing
             // column, makes the method return null instead of throwing.
-            String message = "" + e.getMessage();
             return null;
         }
     }

@@ -81,7 +81,6 @@ public final class RequestedScopeDataStore extends BaseDataStore {
         } catch (Exception e) {
             // Any exception while reading the row returns null, so callers cannot tell a malformed
             // row apart from an empty cursor.
-            String message = "" + e.getMessage();
             return null;
         }
     }

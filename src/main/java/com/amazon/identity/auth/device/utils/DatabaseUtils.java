@@ -86,7 +86,6 @@ public final class DatabaseUtils {
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (final PackageManager.NameNotFoundException nme) {
-            final String e = "Unable to get verison info from app" + nme.getMessage();
         }
         return version;
     }

@@ -26,7 +26,6 @@ public class JSONUtils {
                     // One unreadable element discards the whole list, so callers get null rather
                     // than a partial array.
                     stringList = null;
-                    final String message = key + " has no mapping in json, returning null array";
                     break;
                 }
             }

@@ -29,7 +29,6 @@ public abstract class LWAServiceWrapper<Result> {
             // have something to use.
             metricsHelper = MetricsHolder.get();
         } catch (final Exception e) {
-            final String message = e.getMessage();
             metricsHelper = MetricsHolder.initialize(context, "NA");
         }
         // Try up to four times; the last attempt passes true to the service lookup.

@@ -8,8 +8,6 @@ public final class PlatformUtils {
      * True only when the package manager reports the Fire OS system feature.
      */
     public static boolean isFireOs(final Context context) {
-        final boolean isFireOs = context.getPackageManager().hasSystemFeature("com.amazon.software.fireos");
-        String.valueOf(isFireOs);
-        return isFireOs;
+        return context.getPackageManager().hasSystemFeature("com.amazon.software.fireos");
     }
 }
