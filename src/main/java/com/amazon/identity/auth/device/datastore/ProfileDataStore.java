@@ -30,16 +30,14 @@ public class ProfileDataStore extends BaseDataStore {
      * each call.
      */
     public static synchronized ProfileDataStore getInstance(Context context) {
-        ProfileDataStore profileDataStore;
         synchronized (ProfileDataStore.class) {
             if (instance == null) {
                 instance = new ProfileDataStore(DatabaseUtils.getDatabase(context));
                 profileSource = new DataSourceTracker<>(context, "ProfileDataSource");
             }
             profileSource.track(instance);
-            profileDataStore = instance;
+            return instance;
         }
-        return profileDataStore;
     }
 
     @Override // com.amazon.identity.auth.device.datastore.BaseDataStore

@@ -34,14 +34,12 @@ public final class RequestedScopeDataStore extends BaseDataStore {
      * database the store uses.
      */
     public static synchronized RequestedScopeDataStore getInstance(Context context) {
-        RequestedScopeDataStore requestedScopeDataStore;
         synchronized (RequestedScopeDataStore.class) {
             if (INSTANCE == null) {
                 INSTANCE = new RequestedScopeDataStore(DatabaseUtils.getDatabase(context));
             }
-            requestedScopeDataStore = INSTANCE;
+            return INSTANCE;
         }
-        return requestedScopeDataStore;
     }
 
     @Override // com.amazon.identity.auth.device.datastore.BaseDataStore
