@@ -8,13 +8,14 @@ package com.amazon.identity.auth.device.datastore;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 
 public final class AppInfoDatabaseHelper
   extends MAPDataStoreHelper
 {
   public static final String TAG = AppInfoDatabaseHelper.class.getName();
   
-  @TargetApi(30)
+  @TargetApi(Build.VERSION_CODES.R)
   public AppInfoDatabaseHelper(Context paramContext)
   {
     // The device-protected storage context lets the database be opened before the user first

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class CodeForTokenResponse implements TokenResponse {
     public void parse() throws AuthError {
         try {
             final JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
-            if (getStatusCode() != 200) {
+            if (getStatusCode() != HttpStatus.SC_OK) {
                 throw new AuthError("Token exchange refused (" + getStatusCode() + "): " + json.optString("error") + " "
                         + json.optString("error_description"), AuthError.ERROR_TYPE.ERROR_UNKNOWN);
             }
