@@ -16,24 +16,24 @@ public final class AppInfoDatabaseHelper
   public static final String TAG = AppInfoDatabaseHelper.class.getName();
   
   @TargetApi(Build.VERSION_CODES.R)
-  public AppInfoDatabaseHelper(Context paramContext)
+  public AppInfoDatabaseHelper(Context context)
   {
     // The device-protected storage context lets the database be opened before the user first
     // unlocks the device.
-    super(paramContext.createDeviceProtectedStorageContext());
+    super(context.createDeviceProtectedStorageContext());
   }
   
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
     // PackageName must be unique and AppVariantId is the primary key, so a second row with either
     // value already present is rejected.
-    paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS AppInfo (AppFamilyId TEXT NOT NULL, PackageName TEXT NOT NULL, AllowedScopes TEXT, GrantedPermissions TEXT, ClientId TEXT, AppVariantId TEXT,AuthzHost TEXT, ExchangeHost TEXT, Payload TEXT,UNIQUE (PackageName), PRIMARY KEY (AppVariantId))");
-    paramSQLiteDatabase.execSQL("CREATE INDEX IF NOT EXISTS app_info_index_pkg_name ON AppInfo (PackageName)");
-    paramSQLiteDatabase.execSQL("CREATE INDEX IF NOT EXISTS app_info_index_app_variant_id ON AppInfo (AppVariantId)");
+    db.execSQL("CREATE TABLE IF NOT EXISTS AppInfo (AppFamilyId TEXT NOT NULL, PackageName TEXT NOT NULL, AllowedScopes TEXT, GrantedPermissions TEXT, ClientId TEXT, AppVariantId TEXT,AuthzHost TEXT, ExchangeHost TEXT, Payload TEXT,UNIQUE (PackageName), PRIMARY KEY (AppVariantId))");
+    db.execSQL("CREATE INDEX IF NOT EXISTS app_info_index_pkg_name ON AppInfo (PackageName)");
+    db.execSQL("CREATE INDEX IF NOT EXISTS app_info_index_app_variant_id ON AppInfo (AppVariantId)");
   }
   
   /**
    * An empty upgrade means an existing AppInfo table keeps its current columns.
    */
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {}
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 }

@@ -17,14 +17,14 @@ public final class ClearAuthStateWrapper
   extends LWAServiceWrapper
 {
   @Override
-  public Object doWithService(Context paramContext, AmazonAuthorizationServiceInterface paramAmazonAuthorizationServiceInterface)
+  public Object doWithService(Context context, AmazonAuthorizationServiceInterface service)
     throws AuthError, RemoteException
   {
-    Bundle localBundle = paramAmazonAuthorizationServiceInterface.clearAuthorizationState(null, paramContext.getPackageName());
+    Bundle reply = service.clearAuthorizationState(null, context.getPackageName());
     // A null reply counts as success; only the presence of the "AUTH_ERROR_EXECEPTION" key marks a
     // failure.
-    if ((localBundle != null) && (localBundle.containsKey("AUTH_ERROR_EXECEPTION"))) {
-      throw AuthError.extractError(localBundle);
+    if ((reply != null) && (reply.containsKey("AUTH_ERROR_EXECEPTION"))) {
+      throw AuthError.extractError(reply);
     }
     return new Bundle();
   }

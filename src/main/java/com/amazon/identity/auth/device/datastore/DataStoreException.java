@@ -6,8 +6,8 @@ package com.amazon.identity.auth.device.datastore;
 public class DataStoreException
   extends Exception
 {
-  public DataStoreException(Throwable paramThrowable)
+  public DataStoreException(Throwable cause)
   {
-    super(paramThrowable);
+    super(cause);
   }
 }

@@ -20,8 +20,8 @@ public class ProfileDataStore extends BaseDataStore {
     public static ProfileDataStore instance;
     public static DataSourceTracker profileSource;
 
-    public ProfileDataStore(SQLiteDatabase sQLiteDatabase) {
-        super(sQLiteDatabase);
+    public ProfileDataStore(SQLiteDatabase database) {
+        super(database);
     }
 
     /**

@@ -25,8 +25,8 @@ public final class RequestedScopeDataStore extends BaseDataStore {
      */
     public static RequestedScopeDataStore INSTANCE = null;
 
-    public RequestedScopeDataStore(SQLiteDatabase sQLiteDatabase) {
-        super(sQLiteDatabase);
+    public RequestedScopeDataStore(SQLiteDatabase database) {
+        super(database);
     }
 
     /**
