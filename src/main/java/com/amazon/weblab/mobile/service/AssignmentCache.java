@@ -32,7 +32,6 @@ public class AssignmentCache
 			throw new IllegalArgumentException("weblabClientIdentifier can't be null nor empty");
 		}
 		this.ttlMillis = ttlMillis;
-		this.ttlMillis = ttlMillis;
 		// The LRU is access-ordered, so even get reorders entries. The synchronized wrapper guards
 		// this, and its cap of 500 keeps at most 499 keys.
 		this.timestamps = Collections.synchronizedMap(new LruCache<String, Long>(500));
