@@ -283,7 +283,7 @@ public class WeblabClientTest {
         Map<String, ServiceTreatment> parsed = WeblabParser.parseWeblabs("{\"Assignments\":{\"A_1\":{\"MayTrigger\":true,"
                 + "\"Treatment\":\"T1\",\"AllocationVersion\":42}},\"InvalidWeblabs\":{\"B_2\":\"unknown\"}}");
         ServiceTreatment assigned = parsed.get("A_1");
-        assertEquals("T1 42 true", assigned.treatment + " " + assigned.version + " " + assigned.fromCache);
+        assertEquals("T1 42 true", assigned.treatment + " " + assigned.version + " " + assigned.mayTrigger);
         assertNull(parsed.get("B_2").treatment);
         assertThrows(IOException.class, () -> WeblabParser.parseWeblabs("{\"Assignments\":{\"A_1\":{}},\"InvalidWeblabs\":{}}"));
     }

@@ -198,7 +198,7 @@ public class WeblabServiceImpl implements WeblabClient {
      effectiveTreatment = (String) Collections.unmodifiableMap(((ClientSettingsImpl) attributes).weblabs).get(flag);
     }
     if (effectiveTreatment != null) {
-     boolean servedFromCache = rawAssignment.fromCache;
+     boolean servedFromCache = rawAssignment.mayTrigger;
      result.put(flag, new Treatment(flag, effectiveTreatment, effectiveVersion,
              currentTime, ttl, servedFromCache, 0L));
     }
