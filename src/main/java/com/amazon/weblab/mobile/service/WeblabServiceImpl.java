@@ -93,15 +93,12 @@ public class WeblabServiceImpl implements WeblabClient {
   AssignmentRequest request = new AssignmentRequest(attributes, key, identifier, flags);
 
   try {
-   long startTime = System.currentTimeMillis();
    WeblabResponse rawResponse = executor.execute(basePath, request);
-   long endTime = System.currentTimeMillis();
    Map<String, ServiceTreatment> treatments = rawResponse.assignments;
    // A 204 reply has no assignments, so here it counts as a failure, the same as an empty map.
    if ((treatments == null) || treatments.isEmpty()) {
     throw new MobileWeblabException("Service doesn't return assignments.");
    }
-   String msg = "Successfully retrieved " + treatments.size() + " assignments from the service.";
    return buildAssignments(flags, treatments, rawResponse.cacheTtl);
   } catch (IOException e) {
    // Only IOException is wrapped. ThrottledException already is a MobileWeblabException, and
@@ -127,11 +124,10 @@ public class WeblabServiceImpl implements WeblabClient {
   }
   AssignmentResult triggerResult = sendTriggerRecord(treatment, key, identifier);
   if (triggerResult == AssignmentResult.SUCCESSFUL) {
-   AssignmentCache cache = assignmentCache;
-   String cacheKey = cache.buildKey(key, identifier, treatment);
+   String cacheKey = assignmentCache.buildKey(key, identifier, treatment);
    // The time is stored only on success. A failed or rejected trigger is therefore sent again on
    // the next call.
-   cache.timestamps.put(cacheKey, Calendar.getInstance().getTimeInMillis());
+   assignmentCache.timestamps.put(cacheKey, Calendar.getInstance().getTimeInMillis());
   }
   long now = System.currentTimeMillis();
   List<Treatment> treatmentList = null;
@@ -198,9 +194,8 @@ public class WeblabServiceImpl implements WeblabClient {
      effectiveTreatment = (String) Collections.unmodifiableMap(((ClientSettingsImpl) attributes).weblabs).get(flag);
     }
     if (effectiveTreatment != null) {
-     boolean servedFromCache = rawAssignment.mayTrigger;
      result.put(flag, new Treatment(flag, effectiveTreatment, effectiveVersion,
-             currentTime, ttl, servedFromCache, 0L));
+             currentTime, ttl, rawAssignment.mayTrigger, 0L));
     }
    }
   }
@@ -217,9 +212,7 @@ public class WeblabServiceImpl implements WeblabClient {
   String basePath = urlBuilder.resolveEndpoint(key.marketplace, endpoint);
   TriggerRequest request = new TriggerRequest(attributes, key, directedId, Collections.singleton(treatment));
   try {
-   long startTime = System.currentTimeMillis();
    WeblabResponse rawResponse = executor.execute(basePath, request);
-   long endTime = System.currentTimeMillis();
    Map<String, ServiceTreatment> assignments = rawResponse.assignments;
    final AssignmentResult result;
 
@@ -238,11 +231,10 @@ public class WeblabServiceImpl implements WeblabClient {
              + " and treatment "
              + treatment.getTreatment();
     }
-    ClientMarker serviceListener = listener;
     Map<String, Treatment> correctedAssignments =
             buildAssignments(Collections.singleton(treatment.weblab), assignments, rawResponse.cacheTtl).assignments;
     // The listener must be a ServiceCallbackBridge, or this cast throws ClassCastException.
-    WeblabClientImpl.ServiceCallbackBridge callback = (WeblabClientImpl.ServiceCallbackBridge) serviceListener;
+    WeblabClientImpl.ServiceCallbackBridge callback = (WeblabClientImpl.ServiceCallbackBridge) listener;
     try {
      callback.client.updateRepository(key, directedId, correctedAssignments);
     } catch (MobileWeblabException e) {
@@ -264,8 +256,7 @@ public class WeblabServiceImpl implements WeblabClient {
             + " and treatment "
             + treatment.getTreatment();
    }
-   MobileWeblabException wex = new MobileWeblabException(e);
-   throw wex;
+   throw new MobileWeblabException(e);
   } catch (RequestTooLongException e) {
    if (TestUtils.isTestMode()) {
     String msg = "Exception while recording trigger for weblab "
