@@ -174,7 +174,7 @@ public class WeblabServiceImpl implements WeblabClient {
    cacheTtl = defaultTtl;
   }
   long currentTime = System.currentTimeMillis();
-  long ttl = currentTime + cacheTtl.getDuration(TimeUnit.MILLISECONDS);
+  long expiration = currentTime + cacheTtl.getDuration(TimeUnit.MILLISECONDS);
   HashMap<String, Treatment> result =
           new HashMap<String, Treatment>(assignments.size());
   for (String flag : flags) {
@@ -195,7 +195,7 @@ public class WeblabServiceImpl implements WeblabClient {
     }
     if (effectiveTreatment != null) {
      result.put(flag, new Treatment(flag, effectiveTreatment, effectiveVersion,
-             currentTime, ttl, rawAssignment.mayTrigger, 0L));
+             currentTime, expiration, rawAssignment.mayTrigger, 0L));
     }
    }
   }
