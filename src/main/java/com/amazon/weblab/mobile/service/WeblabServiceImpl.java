@@ -191,7 +191,7 @@ public class WeblabServiceImpl implements WeblabClient {
     if (effectiveTreatment == null) {
      // Falls back to the locally configured treatment for the flag. If there is none, the flag is
      // left out of the result.
-     effectiveTreatment = (String) Collections.unmodifiableMap(((ClientSettingsImpl) attributes).weblabs).get(flag);
+     effectiveTreatment = Collections.unmodifiableMap(((ClientSettingsImpl) attributes).weblabs).get(flag);
     }
     if (effectiveTreatment != null) {
      result.put(flag, new Treatment(flag, effectiveTreatment, effectiveVersion,
