@@ -27,7 +27,7 @@ public final class RateLimitedWeblabService implements WeblabClient {
 
   public final WeblabClient delegate;
   public final RateLimitGuard<WeblabAssignments> weblabGate;
-  public final RateLimitGuard<AssignmentResult> profileGate;
+  public final RateLimitGuard<AssignmentResult> triggerGate;
 
   public RateLimitedWeblabService(final WeblabClient delegate, List<RateLimitPolicy> policies,
                                   final String repositoryDirectory) {
@@ -35,7 +35,7 @@ public final class RateLimitedWeblabService implements WeblabClient {
     // Each gate keeps its own history and active policy. The policy objects in the list are the
     // same instances in both.
     weblabGate = new RateLimitGuard<>(policies, repositoryDirectory);
-    profileGate = new RateLimitGuard<>(policies, repositoryDirectory);
+    triggerGate = new RateLimitGuard<>(policies, repositoryDirectory);
   }
 
   /**
@@ -67,7 +67,7 @@ public final class RateLimitedWeblabService implements WeblabClient {
                                          final OptionalString context) throws MobileWeblabException {
     final Set<String> weblabName = Collections.singleton(treatment.weblab);
     validateArguments(session, context, Collections.singleton(treatment.weblab));
-    return profileGate.execute(new Call<AssignmentResult>() {
+    return triggerGate.execute(new Call<AssignmentResult>() {
 
       @Override
       public AssignmentResult invoke() throws MobileWeblabException {
