@@ -44,7 +44,7 @@ public class BackoffPolicy implements RateLimitPolicy {
     // saw a record.
     RequestRecord lastRequest = rawHistory.get(rawHistory.size() - 1);
     final long timeSinceLastRequest = SystemClock.elapsedRealtime() - lastRequest.timestamp;
-    final boolean requestSucceeded = lastRequest.error != ResponseStatus.INTERNAL_SERVER_ERROR;
+    final boolean requestSucceeded = lastRequest.responseStatus != ResponseStatus.INTERNAL_SERVER_ERROR;
     final boolean graceTimePassed = timeSinceLastRequest > TimeUnit.SECONDS
         .toMillis(currentDelaySeconds + baseDelaySeconds);
     boolean rValue = requestSucceeded || graceTimePassed;
@@ -62,7 +62,7 @@ public class BackoffPolicy implements RateLimitPolicy {
     if (rawHistory == null || rawHistory.size() < 1) {
       return false;
     }
-    final boolean status = rawHistory.get(rawHistory.size() - 1).error == ResponseStatus.INTERNAL_SERVER_ERROR;
+    final boolean status = rawHistory.get(rawHistory.size() - 1).responseStatus == ResponseStatus.INTERNAL_SERVER_ERROR;
     if (!status) {
       // Any non-server-error outcome resets the backoff to its initial 2 seconds.
       currentDelaySeconds = INITIAL_DELAYED_TIME;

@@ -15,15 +15,15 @@ public class RequestRecord {
   public final SessionKey session;
   public final OptionalString context;
   public final Collection<String> weblabNames;
-  public final ResponseStatus error;
+  public final ResponseStatus responseStatus;
   public final long timestamp;
 
   public RequestRecord(final SessionKey session, final OptionalString context, final Collection<String> weblabNames,
-                       final ResponseStatus error, final long timestamp) {
+                       final ResponseStatus responseStatus, final long timestamp) {
     this.session = session;
     this.context = context;
     this.weblabNames = weblabNames;
-    this.error = error;
+    this.responseStatus = responseStatus;
     this.timestamp = timestamp;
   }
 
@@ -50,7 +50,7 @@ public class RequestRecord {
     if (!weblabNames.equals(requestRecord.weblabNames)) {
       return false;
     }
-    return error == requestRecord.error;
+    return responseStatus == requestRecord.responseStatus;
   }
 
   @Override
@@ -58,7 +58,7 @@ public class RequestRecord {
     int result = session.hashCode();
     result = 31 * result + context.hashCode();
     result = 31 * result + weblabNames.hashCode();
-    result = 31 * result + error.hashCode();
+    result = 31 * result + responseStatus.hashCode();
     // Folds the 64-bit timestamp into 32 bits, as Long.hashCode does.
     result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
     return result;

@@ -35,7 +35,7 @@ public class ThrottleWindowPolicy implements RateLimitPolicy {
     List<RequestRecord> rawHistory = Collections.unmodifiableList(requestHistory.records);
     // History must be non-empty, which holds when this policy was made active by shouldApply.
     final RequestRecord lastRecord = rawHistory.get(rawHistory.size() - 1);
-    if (lastRecord.error != ResponseStatus.THROTTLED) {
+    if (lastRecord.responseStatus != ResponseStatus.THROTTLED) {
       return true;
     }
     final long timeSinceLastThrottledError = SystemClock.elapsedRealtime() - lastRecord.timestamp;
@@ -50,7 +50,7 @@ public class ThrottleWindowPolicy implements RateLimitPolicy {
     if (rawHistory.size() < 1) {
       return false;
     }
-    return rawHistory.get(rawHistory.size() - 1).error == ResponseStatus.THROTTLED;
+    return rawHistory.get(rawHistory.size() - 1).responseStatus == ResponseStatus.THROTTLED;
   }
 
   @Override
