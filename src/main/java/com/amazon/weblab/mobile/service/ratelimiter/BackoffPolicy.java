@@ -47,13 +47,13 @@ public class BackoffPolicy implements RateLimitPolicy {
     final boolean requestSucceeded = lastRequest.responseStatus != ResponseStatus.INTERNAL_SERVER_ERROR;
     final boolean graceTimePassed = timeSinceLastRequest > TimeUnit.SECONDS
         .toMillis(currentDelaySeconds + baseDelaySeconds);
-    boolean rValue = requestSucceeded || graceTimePassed;
+    boolean allowed = requestSucceeded || graceTimePassed;
     // The delay only grows when a request is let through
-    if (rValue) {
+    if (allowed) {
       // The delay runs 2, 4, 8 … 2048 and then stops at 3600, since 4096 is capped.
       currentDelaySeconds = Math.min(currentDelaySeconds * 2, MAX_DELAYED_TIME);
     }
-    return rValue;
+    return allowed;
   }
 
   @Override

@@ -43,10 +43,10 @@ public final class RateLimitedWeblabService implements WeblabClient {
    * is 0 to 59 seconds; the throttle window is 60 to 119 minutes.
    */
   public static List<RateLimitPolicy> createDefaultPolicies() {
-    List<RateLimitPolicy> rValue = new ArrayList<>(2);
-    rValue.add(new BackoffPolicy(BackoffPolicy.randomJitterSeconds()));
-    rValue.add(new ThrottleWindowPolicy(ThrottleWindowPolicy.randomThrottleMinutes()));
-    return rValue;
+    List<RateLimitPolicy> policies = new ArrayList<>(2);
+    policies.add(new BackoffPolicy(BackoffPolicy.randomJitterSeconds()));
+    policies.add(new ThrottleWindowPolicy(ThrottleWindowPolicy.randomThrottleMinutes()));
+    return policies;
   }
 
   @Override
