@@ -7,6 +7,8 @@ import com.amazon.weblab.mobile.metrics.ApplicationContextHolder;
 import com.amazon.weblab.mobile.model.MobileWeblabException;
 import com.amazon.weblab.mobile.model.OptionalString;
 import com.amazon.weblab.mobile.model.SessionKey;
+import com.amazon.weblab.mobile.settings.ClientSettings;
+import com.amazon.weblab.mobile.settings.ClientSettingsImpl;
 
 import java.util.Map;
 
@@ -30,7 +32,7 @@ public class RequestParams
   * Checks the required client settings. OS is only checked for null, so an empty OS name is
   * accepted. directedId itself must not be null, since its value is read.
   */
- public RequestParams(com.amazon.weblab.mobile.settings.ClientSettings attr, SessionKey info,
+ public RequestParams(ClientSettings attr, SessionKey info,
                       OptionalString directedId) {
   if (info == null) {
    throw new IllegalArgumentException("info can't be null.");
@@ -38,8 +40,8 @@ public class RequestParams
   if (attr == null) {
    throw new IllegalArgumentException("attributes can't be null.");
   }
-  com.amazon.weblab.mobile.settings.ClientSettingsImpl attributes =
-          (com.amazon.weblab.mobile.settings.ClientSettingsImpl) attr;
+  ClientSettingsImpl attributes =
+          (ClientSettingsImpl) attr;
 
   if ((attributes.getAppName() == null) || attributes.getAppName().isEmpty()) {
    throw new IllegalArgumentException("App name can't be null or empty.");

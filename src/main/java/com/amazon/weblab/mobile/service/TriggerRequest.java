@@ -6,6 +6,7 @@ import com.amazon.weblab.mobile.model.MobileWeblabException;
 import com.amazon.weblab.mobile.model.OptionalString;
 import com.amazon.weblab.mobile.model.SessionKey;
 import com.amazon.weblab.mobile.model.Treatment;
+import com.amazon.weblab.mobile.settings.ClientSettings;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -19,11 +20,11 @@ import org.json.JSONObject;
  * Request that records triggers at the path triggers/v2, with a JSON body.
  */
 public class TriggerRequest extends RequestParams {
- public Collection<com.amazon.weblab.mobile.model.Treatment> triggers;
+ public Collection<Treatment> triggers;
 
- public TriggerRequest(com.amazon.weblab.mobile.settings.ClientSettings attr, SessionKey sessionInfo,
+ public TriggerRequest(ClientSettings attr, SessionKey sessionInfo,
                        OptionalString directedId,
-                       Collection<com.amazon.weblab.mobile.model.Treatment> triggers) {
+                       Collection<Treatment> triggers) {
   super(attr, sessionInfo, directedId);
   if (triggers == null) {
    throw new IllegalArgumentException("triggers can't null.");

@@ -1,5 +1,6 @@
 package com.amazon.weblab.mobile.service;
 
+import com.amazon.identity.auth.device.dataobject.WeblabParser;
 import com.amazon.weblab.mobile.settings.TimeSpan;
 
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class WeblabResponse {
            "application/json"));
   }
   cacheTtl = parseCacheControl(headers);
-  assignments = com.amazon.identity.auth.device.dataobject.WeblabParser.parseWeblabs(payload);
+  assignments = WeblabParser.parseWeblabs(payload);
  }
 
  /**

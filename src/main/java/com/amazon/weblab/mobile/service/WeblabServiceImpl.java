@@ -206,7 +206,7 @@ public class WeblabServiceImpl implements WeblabClient {
   * Records a single trigger. If the reply carries an assignment for this weblab, the trigger was
   * rejected and the corrected assignment is passed to the listener.
   */
- public final com.amazon.weblab.mobile.model.AssignmentResult sendTriggerRecord(Treatment treatment, SessionKey key,
+ public final AssignmentResult sendTriggerRecord(Treatment treatment, SessionKey key,
                                                                                 OptionalString directedId)
          throws MobileWeblabException {
   String basePath = urlBuilder.resolveEndpoint(key.marketplace, endpoint);
