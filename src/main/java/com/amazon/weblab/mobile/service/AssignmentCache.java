@@ -60,8 +60,8 @@ public class AssignmentCache
 				return "Empty map";
 			}
 
-			for (String t : keys) {
-				sb.append(t).append(" ");
+			for (String key : keys) {
+				sb.append(key).append(" ");
 			}
 		}
         return sb.toString();

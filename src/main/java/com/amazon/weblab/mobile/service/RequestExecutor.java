@@ -87,8 +87,8 @@ public class RequestExecutor
    try {
     connection.setRequestProperty("Cache-Control", "no-cache");
 
-    for (Map.Entry<String, String> entries : params.getHeaders().entrySet()) {
-     connection.setRequestProperty(entries.getKey(), entries.getValue());
+    for (Map.Entry<String, String> header : params.getHeaders().entrySet()) {
+     connection.setRequestProperty(header.getKey(), header.getValue());
     }
 
     String body = params.getBody();

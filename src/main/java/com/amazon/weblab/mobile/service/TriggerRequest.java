@@ -46,12 +46,12 @@ public class TriggerRequest extends RequestParams {
 
  @Override
  public Map<String, String> getHeaders() {
-  Map<String, String> map = new HashMap<>();
-  map.put("accept", "application/json");
+  Map<String, String> headers = new HashMap<>();
+  headers.put("accept", "application/json");
   // The app name is sent as the client id.
-  map.put("x-client-id", appName);
-  map.put("content-type", "application/json");
-  return map;
+  headers.put("x-client-id", appName);
+  headers.put("content-type", "application/json");
+  return headers;
  }
 
  @Override
