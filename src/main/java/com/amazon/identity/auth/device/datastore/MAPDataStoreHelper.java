@@ -21,47 +21,47 @@ public abstract class MAPDataStoreHelper
   public static final long ONE_SECOND_MILLIS = TimeUnit.MILLISECONDS.convert(1L, TimeUnit.SECONDS);
   public static final String TAG = MAPDataStoreHelper.class.getName();
   
-  public MAPDataStoreHelper(Context paramContext)
+  public MAPDataStoreHelper(Context context)
   {
     // Raising the version 9 makes onUpgrade run on databases created with an older version.
-    super(paramContext, "MAPDataStore.db", null, 9);
+    super(context, "MAPDataStore.db", null, 9);
   }
   
-  public static Date truncateToSeconds(Date paramDate)
+  public static Date truncateToSeconds(Date date)
   {
-    if (paramDate != null) {
+    if (date != null) {
       // Integer division then multiplication drops the milliseconds, for example 1234567 becomes
       // 1234 then 1234000. The passed Date is changed in place, and null is returned unchanged.
-      paramDate.setTime(paramDate.getTime() / ONE_SECOND_MILLIS * ONE_SECOND_MILLIS);
+      date.setTime(date.getTime() / ONE_SECOND_MILLIS * ONE_SECOND_MILLIS);
     }
-    return paramDate;
+    return date;
   }
   
-  public static void clearAll(Context paramContext)
+  public static void clearAll(Context context)
   {
-    DeviceDataStore.getInstance(paramContext).clear();
-    TokenDataStore.getInstance(paramContext).clear();
-    RequestedScopeDataStore.getInstance(paramContext).clear();
-    ProfileDataStore.getInstance(paramContext).clear();
-    ProfileCodec.getInstance(paramContext).clear();
+    DeviceDataStore.getInstance(context).clear();
+    TokenDataStore.getInstance(context).clear();
+    RequestedScopeDataStore.getInstance(context).clear();
+    ProfileDataStore.getInstance(context).clear();
+    ProfileCodec.getInstance(context).clear();
   }
   
   public static SimpleDateFormat createUtcDateFormat()
   {
     // A new formatter is built on every call, so no instance is shared between callers.
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'", Locale.US);
-    localSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-    return localSimpleDateFormat;
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'Z'", Locale.US);
+    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return format;
   }
   
-  public static Date parseDate(String paramString)
+  public static Date parseDate(String text)
     throws ParseException
   {
     // A trailing Z selects the UTC pattern; any other text is parsed in the device's default time
     // zone. Null input throws NullPointerException.
-    if (paramString.endsWith("Z")) {
-      return createUtcDateFormat().parse(paramString);
+    if (text.endsWith("Z")) {
+      return createUtcDateFormat().parse(text);
     }
-    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(paramString);
+    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(text);
   }
 }
