@@ -37,7 +37,7 @@ public class BackoffPolicy implements RateLimitPolicy {
   }
 
   @Override
-  public boolean allows(final SessionKey session, final OptionalString context, final Collection<String> weblabNames,
+  public boolean allows(final SessionKey session, final OptionalString directedId, final Collection<String> weblabNames,
                         final RequestHistory history) {
     List<RequestRecord> rawHistory = Collections.unmodifiableList(history.records);
     // History must hold at least one record. The guard only asks a policy after its shouldApply

@@ -7,7 +7,7 @@ import java.util.Collection;
 
 public interface RateLimitPolicy {
 
-  boolean allows(SessionKey session, OptionalString context, Collection<String> weblabNames,
+  boolean allows(SessionKey session, OptionalString directedId, Collection<String> weblabNames,
                  RequestHistory requestLog);
 
   boolean shouldApply(RequestHistory requestLog);

@@ -50,42 +50,42 @@ public final class RateLimitedWeblabService implements WeblabClient {
   }
 
   @Override
-  public WeblabAssignments fetchAssignments(final SessionKey session, final OptionalString context,
+  public WeblabAssignments fetchAssignments(final SessionKey session, final OptionalString directedId,
                                             final Collection<String> featureNames) throws MobileWeblabException {
-    validateArguments(session, context, featureNames);
+    validateArguments(session, directedId, featureNames);
     return weblabGate.execute(new Call<WeblabAssignments>() {
 
       @Override
       public WeblabAssignments invoke() throws MobileWeblabException {
-        return delegate.fetchAssignments(session, context, featureNames);
+        return delegate.fetchAssignments(session, directedId, featureNames);
       }
-    }, session, context, featureNames);
+    }, session, directedId, featureNames);
   }
 
   @Override
   public AssignmentResult fetchTreatment(final Treatment treatment, final SessionKey session,
-                                         final OptionalString context) throws MobileWeblabException {
+                                         final OptionalString directedId) throws MobileWeblabException {
     final Set<String> weblabName = Collections.singleton(treatment.weblab);
-    validateArguments(session, context, Collections.singleton(treatment.weblab));
+    validateArguments(session, directedId, Collections.singleton(treatment.weblab));
     return triggerGate.execute(new Call<AssignmentResult>() {
 
       @Override
       public AssignmentResult invoke() throws MobileWeblabException {
-        return delegate.fetchTreatment(treatment, session, context);
+        return delegate.fetchTreatment(treatment, session, directedId);
       }
-    }, session, context, weblabName);
+    }, session, directedId, weblabName);
   }
 
   /**
    * Runs before the guard, so a call with null arguments never reaches the delegate or the
    * history.
    */
-  public final void validateArguments(final SessionKey session, final OptionalString context,
+  public final void validateArguments(final SessionKey session, final OptionalString directedId,
                                       final Collection<String> weblabNames) {
     if (session == null) {
       throw new IllegalArgumentException("Session can't be null");
     }
-    if (context == null) {
+    if (directedId == null) {
       throw new IllegalArgumentException("Session can't be null");
     }
     if (weblabNames == null) {
@@ -100,7 +100,7 @@ public final class RateLimitedWeblabService implements WeblabClient {
   public static class AlwaysAllowPolicy implements RateLimitPolicy {
 
     @Override
-    public boolean allows(final SessionKey session, final OptionalString context, final Collection<String> weblabNames,
+    public boolean allows(final SessionKey session, final OptionalString directedId, final Collection<String> weblabNames,
                           final RequestHistory requestLog) {
       return true;
     }
@@ -131,13 +131,13 @@ public final class RateLimitedWeblabService implements WeblabClient {
       resizeHistory();
     }
 
-    public T execute(final Call<T> callback, final SessionKey session, final OptionalString context,
+    public T execute(final Call<T> callback, final SessionKey session, final OptionalString directedId,
                      final Collection<String> weblabNames) throws MobileWeblabException {
       // The lock covers only the admission check. The delegate call runs unlocked, and its outcome
       // is recorded under the same lock afterwards.
       synchronized (this) {
         if (activePolicy != null) {
-          if (!activePolicy.allows(session, context, weblabNames, history)) {
+          if (!activePolicy.allows(session, directedId, weblabNames, history)) {
             // Rejection happens before the try block, so rejected calls are never recorded. The
             // last record stays the failure that caused the rejection.
             throw new MobileWeblabException(activePolicy.getClass().getSimpleName() + " rejected the request");
@@ -161,7 +161,7 @@ public final class RateLimitedWeblabService implements WeblabClient {
         throw ex;
       } finally {
         // Runs for every admitted call, whether it returned or threw.
-        recordRequest(session, context, weblabNames, responseStatus);
+        recordRequest(session, directedId, weblabNames, responseStatus);
       }
     }
 
@@ -188,12 +188,12 @@ public final class RateLimitedWeblabService implements WeblabClient {
       history = new RequestHistory(size);
     }
 
-    public final synchronized void recordRequest(final SessionKey session, final OptionalString context,
+    public final synchronized void recordRequest(final SessionKey session, final OptionalString directedId,
                                                  final Collection<String> weblabNames,
                                                  final ResponseStatus responseStatus) {
       final RequestHistory requestHistory = history;
       final int maxSize = requestHistory.size;
-      final RequestRecord record = new RequestRecord(session, context, weblabNames, responseStatus, SystemClock
+      final RequestRecord record = new RequestRecord(session, directedId, weblabNames, responseStatus, SystemClock
           .elapsedRealtime());
       requestHistory.records.addLast(record);
       // Drops the oldest entry once over the cap. With a cap of 0 the list stays empty.

@@ -13,15 +13,15 @@ import java.util.Collection;
 public class RequestRecord {
 
   public final SessionKey session;
-  public final OptionalString context;
+  public final OptionalString directedId;
   public final Collection<String> weblabNames;
   public final ResponseStatus responseStatus;
   public final long timestamp;
 
-  public RequestRecord(final SessionKey session, final OptionalString context, final Collection<String> weblabNames,
+  public RequestRecord(final SessionKey session, final OptionalString directedId, final Collection<String> weblabNames,
                        final ResponseStatus responseStatus, final long timestamp) {
     this.session = session;
-    this.context = context;
+    this.directedId = directedId;
     this.weblabNames = weblabNames;
     this.responseStatus = responseStatus;
     this.timestamp = timestamp;
@@ -44,7 +44,7 @@ public class RequestRecord {
     if (!session.equals(requestRecord.session)) {
       return false;
     }
-    if (!context.equals(requestRecord.context)) {
+    if (!directedId.equals(requestRecord.directedId)) {
       return false;
     }
     if (!weblabNames.equals(requestRecord.weblabNames)) {
@@ -56,7 +56,7 @@ public class RequestRecord {
   @Override
   public int hashCode() {
     int result = session.hashCode();
-    result = 31 * result + context.hashCode();
+    result = 31 * result + directedId.hashCode();
     result = 31 * result + weblabNames.hashCode();
     result = 31 * result + responseStatus.hashCode();
     // Folds the 64-bit timestamp into 32 bits, as Long.hashCode does.

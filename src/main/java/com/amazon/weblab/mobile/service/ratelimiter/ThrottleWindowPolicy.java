@@ -30,7 +30,7 @@ public class ThrottleWindowPolicy implements RateLimitPolicy {
   }
 
   @Override
-  public boolean allows(final SessionKey session, final OptionalString context, final Collection<String> weblabNames,
+  public boolean allows(final SessionKey session, final OptionalString directedId, final Collection<String> weblabNames,
                         final RequestHistory requestHistory) {
     List<RequestRecord> rawHistory = Collections.unmodifiableList(requestHistory.records);
     // History must be non-empty, which holds when this policy was made active by shouldApply.
